@@ -1,0 +1,116 @@
+package cyvavo.engine.controls.eyetracking.srresearch;
+
+import cyvavo.engine.Events;
+import cyvavo.engine.controls.GraphicsControl;
+import cyvavo.engine.controls.Page;
+import cyvavo.engine.controls.SoundControl;
+import cyvavo.engine.graphics.IGraphics;
+
+import java.awt.Color;
+
+/**
+ * Calibration display settings and drawing routines. All state is static, so it is shared by every
+ * instance and by EyeLink's setters.
+ */
+public class EyeLinkCalibrateControl {
+    
+    static EyeLink.CalibrationType calibrationType = EyeLink.CalibrationType.AUTO_CIRCLE;
+    static Page page;
+    static Events events;
+    static IGraphics graphics;
+    static GraphicsControl graphicsControl;
+
+    static boolean useSound = false;
+    static String soundPath;
+    static Color backColor = Color.WHITE;
+    static Color foreColor = Color.RED;
+    static int radius = 15;
+    static int lineWidth = 5;
+    static Color lineColor = Color.BLACK;
+    static String picturePath;
+    static String videoPath;
+    SoundControl beep;
+    
+    /**
+     * Overwrites the shared static page, events and graphics, so the most recently constructed
+     * instance wins.
+     */
+    public EyeLinkCalibrateControl( Page page, Events events, IGraphics graphics, GraphicsControl graphicsControl) throws Exception {
+        this.page = page;
+        this.events = events;
+        this.graphics = graphics;
+        this.graphicsControl = graphicsControl;
+        beep = new SoundControl("calibBeep");
+    }
+    
+    /**
+     * Moves the shared graphics control to the target and applies the configured radius.
+     * Invalidating the page triggers the repaint.
+     */
+    public static void drawCalTarget(short x, short y) {
+        graphicsControl.setX(x);
+        graphicsControl.setY(y);
+        graphicsControl.setRadius(radius);
+        page.setInvalidate(true);
+    }
+    public static void eraseCalTarget() {
+        // A radius of 0 hides the target without removing the control.
+        graphicsControl.setRadius(0.0);
+        page.setInvalidate(true);
+    }
+    public static void clearCalDisplay() {
+        // Errors are swallowed. If clearing throws, the page is not invalidated.
+        try {
+            page.getGraphics().clearFrame();
+            page.setInvalidate(true);
+        } catch( Exception ex) {
+        }
+    }
+    public static void calTargetBeep() {
+    }
+    public static void dcTargetBeep() {
+    }
+    static Thread doSetupThread;
+    static DoSetup doSetup;
+    
+    /**
+     * Runs tracker setup on its own thread so the caller is not blocked.
+     */
+    public static void startDoSetup() {
+        DoSetup doSetup = new DoSetup();
+        doSetupThread = new Thread(doSetup);
+        doSetupThread.start();
+    }
+    public static boolean doSetupBusy() {
+
+        return DoSetup.done;
+    }
+    
+    /**
+     * done is set only when setup succeeds, and nothing here clears it. On failure errorStr holds
+     * the message instead.
+     */
+    static class DoSetup implements Runnable {
+
+        DoSetup() {
+            errorStr = "";
+        }
+        static boolean done = false;
+        public boolean getDone() {
+            return done;
+        }
+        static String errorStr;
+        static String checkError() { 
+            return errorStr;
+        }
+        @Override
+        public void run() {
+            try {
+                EyeLink.doTrackerSetup();
+                done = true;
+            } catch (Exception ex) {
+                errorStr = "DoSetup: " + ex.toString();                
+            }
+        }        
+    }
+}
