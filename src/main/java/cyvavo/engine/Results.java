@@ -571,7 +571,8 @@ public class Results {
     }
     
     /**
-     * The output keeps the temp file's path with its extension swapped for getExt. Headers here
+     * The output is the run's result path, which Table.save places beside the temp file under the
+     * same name with its extension swapped for getExt. Headers here
      * are case-sensitive, unlike the field. Lines starting with neither tag are ignored, and all
      * userInfo lines merge.
      */
@@ -599,7 +600,10 @@ public class Results {
                     } else {
                         tm.put(items[0], "");
                     }
-                    headers.add(items[0]);
+                    // user data is added over all rows by save, so only trial rows give headers
+                    if (line.startsWith("<line>")) {
+                        headers.add(items[0]);
+                    }
                 }
                 if (line.startsWith("<line>")) {
                     list.add(tm);
@@ -607,7 +611,7 @@ public class Results {
                     userInfo.putAll(tm);
                 }
             }
-            save(path.substring(0, path.lastIndexOf(".")) + getExt(), headers, userInfo, list);
+            save("", headers, userInfo, list);
         } catch (Exception ex) {
             throw ex;
         } finally {

@@ -1,0 +1,205 @@
+package cyvavo.engine;
+
+import cyvavo.engine.controls.BaseControl;
+import cyvavo.engine.graphics.FontPreload;
+import cyvavo.engine.graphics.IGraphics;
+import cyvavo.engine.graphics.openglnanovg.GraphicsNanoVG;
+import cyvavo.engine.output.Output;
+import cyvavo.engine.output.OutputWindow;
+import cyvavo.engine.userdata.UserData;
+import cyvavo.engine.userdata.UserDataDialog;
+import cyvavo.engine.utils.WaitDialog;
+
+import java.awt.Font;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The start of a run. An experiment extends this class, adds its pages, code steps and lists to
+ * flow in its constructor, and calls run(), which asks for the user data, opens the window, runs
+ * every object in order and writes the results under results/.
+ */
+public class ExperimentBuild {
+
+    public Events events;
+    public Flow flow;
+    public IGraphics graphics;
+    public Results results;
+
+    UserData userData;
+    // columns kept in the results file; null keeps all
+    protected List<String> selectedResultHeaders = null;
+    boolean saveHeaders = false;
+    boolean noSaving = false;
+    String redirectURL;
+    String resultBase;
+    File resultFile;
+
+    public ExperimentBuild(String name) throws Exception {
+        new Timing();
+        Flow.setStatus(Flow.Status.IDLE);
+        Events.experimentFinished = false;
+        events = new Events(this);
+        flow = new Flow(this);
+        graphics = new GraphicsNanoVG(this, flow);
+        BaseControl.graphics = graphics;
+        results = new Results(this, name);
+        // The user data and the results share one map from here on.
+        UserData.clear();
+        results.clearTrialResults();
+        results.addUserInfo(UserData.userData);
+    }
+
+    /**
+     * User data asked for before the run, in the record form of UserData(String), e.g.
+     * "[Type=String;Variable=subject;...]".
+     */
+    public void setUserData(String records) throws Exception {
+        userData = new UserData(records);
+    }
+
+    /**
+     * Runs the experiment and returns once its window is closed.
+     */
+    public void run() throws Exception {
+        if (userData != null) {
+            Flow.setStatus(Flow.Status.USERDATA);
+            if (userData.showDialog() != UserDataDialog.DialogResult.Ok) {
+                Flow.setStatus(Flow.Status.CANCEL_NOSAVING);
+                return;
+            }
+        }
+        new Timing();
+        results.createResultPath();
+        String subject = Results.getUserData("subject");
+        resultBase = "results/" + Results.getFileName() + "_" + (subject != null ? subject + "_" : "") + Results.getResultPathWithoutExt();
+        results.addUserInfo(UserData.userData);
+        try {
+            graphics.init(false);
+            Flow.setStatus(Flow.Status.RUNNING);
+            flow.nextObject();
+            graphics.renderLoop();
+        } catch (Exception ex) {
+            Flow.setStatus(Flow.Status.ERROR);
+            throw ex;
+        } finally {
+            results.closeTempFile();
+            if (noSaving) {
+                Files.deleteIfExists(new File(resultBase + ".tmp").toPath());
+            }
+            graphics.cleanup();
+        }
+        if (Output.getString().length() > 0) {
+            new OutputWindow().setText(Output.getString());
+        }
+    }
+
+    /**
+     * Called by the flow at status SAVING.
+     */
+    public void save() throws Exception {
+        if (!noSaving) {
+            WaitDialog waitDialog = new WaitDialog("Saving", "Saving results...", Font.PLAIN);
+            waitDialog.show();
+            writeResults();
+            waitDialog.close();
+        }
+        Flow.setStatus(Flow.Status.FINISHED);
+        graphics.setFinished(true);
+    }
+
+    /**
+     * Writes the results gathered so far, from the temp file when saving on the fly.
+     */
+    void writeResults() throws Exception {
+        resultFile = new File(resultBase + results.getExt());
+        if (results.savingOptions == Results.SavingOptions.ONTHEFLY) {
+            results.addUserInfo(UserData.userData);
+            results.writerTmp.flush();
+            results.convertTmpToEdr(resultBase + ".tmp");
+        } else {
+            results.save();
+        }
+    }
+
+    public File getResultFile() {
+        return resultFile;
+    }
+
+    public boolean getSaveHeaders() {
+        return saveHeaders;
+    }
+
+    public int getTruncateListValue() {
+        return -1;
+    }
+
+    public void setRedirectURL(String url) {
+        redirectURL = url;
+    }
+
+    /**
+     * Run parameters are given as system properties, e.g. -Dsubject=7.
+     */
+    public String getURLParameter(String name) {
+        return System.getProperty(name);
+    }
+
+    public void setSubject(String subject) {
+        UserData.setItem("subject", subject);
+    }
+
+    public void setSubject(int subject) {
+        UserData.setItem("subject", subject);
+    }
+
+    public void quitExperiment() {
+        Events.experimentFinished = true;
+    }
+
+    public void quitExperimentWithoutSaving() {
+        noSaving = true;
+        Flow.setStatus(Flow.Status.CANCEL_NOSAVING);
+        graphics.setFinished(true);
+    }
+
+    public void saveNow() {
+        try {
+            writeResults();
+        } catch (Exception ex) {
+            Output.writeLine("saveNow: " + ex.getMessage());
+        }
+    }
+
+    public void saveInAdvance() {
+        saveNow();
+    }
+
+    public List<String> getSelectedResultHeaders() {
+        return selectedResultHeaders;
+    }
+
+    /**
+     * Frees what the current page still holds, before the window and the audio device go.
+     */
+    public void cleanup() throws Exception {
+        if (flow.index >= 0 && flow.index < flow.getObjectCount()) {
+            flow.getCurPage().cleanup();
+        }
+    }
+
+    /**
+     * The controls' default font and the fonts named in the experiment's source, when it lies in
+     * the run folder.
+     */
+    public void preloadFonts() throws Exception {
+        FontPreload fontPreload = new FontPreload();
+        fontPreload.addFont("Arial");
+        File source = new File(getClass().getSimpleName() + ".java");
+        if (source.exists()) {
+            fontPreload.parseText(Files.readAllLines(source.toPath()).toArray(new String[0]));
+        }
+        graphics.preloadFonts(fontPreload);
+    }
+}
