@@ -306,9 +306,13 @@ public class Events {
         return htmlViewPagePath;
     }
 
+    /**
+     * The click that opened the page is taken with it.
+     */
     public void htmlViewPageClear() {
         htmlViewPageRect = null;
         htmlViewPagePath = null;
+        clearMouseBuffer();
     }
 
     //----------------------------------------

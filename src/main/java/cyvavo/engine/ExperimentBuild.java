@@ -10,6 +10,12 @@ import cyvavo.engine.userdata.UserData;
 import cyvavo.engine.userdata.UserDataDialog;
 import cyvavo.engine.utils.WaitDialog;
 
+import org.lwjgl.system.Callback;
+import org.lwjgl.system.CallbackI;
+import org.lwjgl.system.JNI;
+import org.lwjgl.system.Platform;
+import org.lwjgl.system.linux.X11;
+
 import java.awt.Font;
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +83,7 @@ public class ExperimentBuild {
         results.addUserInfo(UserData.userData);
         try {
             graphics.init(false);
+            keepXErrorsHarmless();
             Flow.setStatus(Flow.Status.RUNNING);
             flow.nextObject();
             graphics.renderLoop();
@@ -92,6 +99,39 @@ public class ExperimentBuild {
         }
         if (Output.getString().length() > 0) {
             new OutputWindow().setText(Output.getString());
+        }
+    }
+
+    /**
+     * GLFW leaves Xlib's default error handler in place once its window is created, and that
+     * handler ends the process on the first X error, such as the harmless ones that Swing's
+     * windows (user data, wait dialog, output window) cause while GLFW runs. This one ignores them.
+     */
+    static void keepXErrorsHarmless() {
+        if (Platform.get() != Platform.LINUX) {
+            return;
+        }
+        if (xErrorHandler == null) {
+            xErrorHandler = new XErrorHandler();
+        }
+        JNI.invokePP(xErrorHandler.address(), X11.getLibrary().getFunctionAddress("XSetErrorHandler"));
+    }
+
+    static XErrorHandler xErrorHandler;
+
+    static class XErrorHandler extends Callback implements CallbackI.I {
+        XErrorHandler() {
+            super("(pp)i");
+        }
+
+        @Override
+        public String getSignature() {
+            return "(pp)i";
+        }
+
+        @Override
+        public int callback(long args) {
+            return 0;
         }
     }
 

@@ -402,6 +402,7 @@ public class Flow {
             // These states return without touching the page.
             case ERROR:
             case SAVING:
+            case CANCEL_NOSAVING:
                 return getStatus();
         }
         // run through controls of a page

@@ -119,7 +119,7 @@ public class Code extends Page {
 
     public String getUserData(String key) throws Exception {
         // A missing key throws instead of returning null.
-        if (!userData.contains(key))
+        if (!userData.containsKey(key))
             throw new Exception("Page: " + name + "\ngetUserData: can`t find key\n" + key);
         return userData.get(key);
     }
@@ -133,7 +133,7 @@ public class Code extends Page {
     }
 
     public void quitWithoutSaving() {
-        quitWithoutSaving();
+        experiment.quitExperimentWithoutSaving();
     }
 
     public void cleanup() {

@@ -375,7 +375,8 @@ public class GraphicsNanoVG implements IGraphics {
             throw new IllegalStateException("Unable to initialize GLFW");
 
         // NanoVG's GL3 backend needs a 3.3 context. macOS grants one only with the core profile
-        // and forward compatibility. On macOS the retina framebuffer is also turned off.
+        // and forward compatibility. On macOS the retina framebuffer is also turned off. Elsewhere
+        // the compatibility profile keeps the fixed-function calls that VideoControl draws with.
         if(Platform.get() == Platform.MACOSX){
             glfwWindowHint(GLFW_CONTEXT_VERSION_MAJOR, 3);
             glfwWindowHint(GLFW_CONTEXT_VERSION_MINOR, 3);
@@ -385,8 +386,7 @@ public class GraphicsNanoVG implements IGraphics {
         }else if(Platform.get() == Platform.LINUX){
             glfwWindowHint(GLFW_CONTEXT_VERSION_MAJOR, 3);
             glfwWindowHint(GLFW_CONTEXT_VERSION_MINOR, 3);
-            glfwWindowHint(GLFW_OPENGL_FORWARD_COMPAT, GLFW_TRUE);
-            glfwWindowHint(GLFW_OPENGL_PROFILE, GLFW_OPENGL_CORE_PROFILE);
+            glfwWindowHint(GLFW_OPENGL_PROFILE, GLFW_OPENGL_COMPAT_PROFILE);
         }
 
         // Keep the window hidden until rendering starts

@@ -59,9 +59,8 @@ public class EyeLinkCalibrateControl {
         page.setInvalidate(true);
     }
     public static void clearCalDisplay() {
-        // Errors are swallowed. If clearing throws, the page is not invalidated.
+        // Runs on the tracker's thread, where GL calls abort the JVM: the repaint clears the frame.
         try {
-            page.getGraphics().clearFrame();
             page.setInvalidate(true);
         } catch( Exception ex) {
         }

@@ -283,7 +283,7 @@ public class ParallelInputControl extends BaseControl
       {
          if(Timing.getTimeStamp()>=endTime)
             break;
-         Timing.sleep(1);
+         Thread.sleep(1);
       }      
    } 
    

@@ -1,9 +1,7 @@
 package cyvavo.engine.controls.ports.parallel;
 
-import cyvavo.engine.Timing;
-
 /**
- * Writes valueOn, waits pulseDuration via Timing.sleep, then writes valueOff, on its own thread so
+ * Writes valueOn, waits pulseDuration via Thread.sleep, then writes valueOff, on its own thread so
  * the caller is not blocked.
  */
 class WritePulse extends Thread {
@@ -37,7 +35,7 @@ class WritePulse extends Thread {
         // write or the sleep throws, valueOff is never written.
         try {
             pp.dataPortWrite(valueOn);
-            Timing.sleep(pulseDuration);
+            Thread.sleep(pulseDuration);
             pp.dataPortWrite(valueOff);
         }
         catch (Exception e) {

@@ -39,7 +39,7 @@ public class HTMLParser {
             }
         }
         String line=sentence.substring(start,i);
-        Pattern p=Pattern.compile("<font\\s+color\\s*=\\s*'([A-Za-z#]+)'\\s*>(.+)");
+        Pattern p=Pattern.compile("<font\\s+color\\s*=\\s*'([A-Za-z0-9#]+)'\\s*>(.+)");
         Matcher m=p.matcher(line);
         if(m.find()){
             htmlList.add(new HTMLIndex(start,m.group(1),m.group(2)));//add to the list

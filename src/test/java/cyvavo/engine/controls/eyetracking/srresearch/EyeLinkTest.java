@@ -1,0 +1,103 @@
+package cyvavo.engine.controls.eyetracking.srresearch;
+
+import cyvavo.engine.ExperimentBuild;
+import cyvavo.engine.TestRun;
+import cyvavo.engine.controls.BaseControl;
+import cyvavo.engine.controls.Code;
+import cyvavo.engine.controls.GraphicsControl;
+import cyvavo.engine.controls.Page;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class EyeLinkTest {
+    @BeforeAll
+    static void prepare() throws Exception {
+        TestRun.prepare();
+        // EyeLink loads the tracker's library only on Windows; here the stand-in built into target/ is loaded first
+        System.load(Paths.get(EyeLinkTest.class.getResource("/").toURI()).resolveSibling("libeyelink_standin.so").toString());
+    }
+
+    @Test
+    void recordsMessagesAndSamples() throws Exception {
+        List<Object> got = new ArrayList<>();
+        class Exp extends ExperimentBuild {
+            Exp() throws Exception {
+                super("EyeLinkRec");
+                flow.addPage(new Code("track", this, null) {
+                    { setPageParent(this); }
+                    public void load() throws Exception {
+                        EyeLink.openDummyConnection();
+                        got.add(EyeLink.isConnected());
+                        got.add(EyeLink.getTrackerSWVersion());
+                        EyeLink.openDataFile("rec.edf");
+                        EyeLink.startRecording(true, true, true, true);
+                        EyeLink.sendMessage("TRIALID 1");
+                        EyeLink.startGazeBuffer();
+                        EyeLink.pumpDelay(20);
+                        EyeLink.endGazeBuffer();
+                        got.add(EyeLink.getGazeBufferSample(0));
+                        EyeLink.stopRecording();
+                        EyeLink.closeDataFile();
+                        EyeLink.receiveDataFile("", ".", true);
+                        EyeLink.closeConnection();
+                    }
+                });
+            }
+        }
+        new Exp().run();
+        assertEquals(List.of(true, 4), got.subList(0, 2));
+        FSample sample = (FSample) got.get(2);
+        assertTrue(sample.p > 0 && sample.x == sample.gx[EyeLink.LEFT_EYE] && sample.y == sample.gy[EyeLink.LEFT_EYE]);
+        String edf = Files.readString(Path.of("rec.edf"));
+        assertTrue(edf.matches("(?s)START\t.*MSG\t\\d+ TRIALID 1\n.*END\t.*"), edf);
+    }
+
+    @Test
+    void trackerSetupMovesTarget() throws Exception {
+        List<String> drawn = Collections.synchronizedList(new ArrayList<>());
+        class Exp extends ExperimentBuild {
+            Exp() throws Exception {
+                super("EyeLinkCal");
+                flow.addPage(new Page("calibrate", this, null) {
+                    public void load() throws Exception {
+                        GraphicsControl target = new GraphicsControl("target") {
+                            public void getGraphicUpdatedControl() throws Exception {
+                                super.getGraphicUpdatedControl();
+                                drawn.add((int) getX() + "," + (int) getY());
+                            }
+                        };
+                        target.drawCircle(0.5, 0.5, 10, Color.RED, 1, Color.BLACK);
+                        addControl(target);
+                        EyeLink.openDummyConnection();
+                        EyeLink.sendCommand("screen_pixel_coords = 0 0 " + (int) (BaseControl.windowWidth - 1) + " " + (int) (BaseControl.windowHeight - 1));
+                        EyeLink.createHook(new EyeLinkCalibrateControl(this, getEvents(), graphics, target));
+                    }
+                    public void vSyncFunc() {
+                        EyeLinkCalibrateControl.startDoSetup();
+                    }
+                    public void frameFunc() {
+                        if (EyeLinkCalibrateControl.doSetupBusy()) {
+                            EyeLink.removeHook();
+                            setEndStatus();
+                        }
+                    }
+                });
+            }
+        }
+        new Exp().run();
+        // the stand-in's five points: the centre, then 10% from the top, bottom, left and right edges
+        int w = (int) BaseControl.windowWidth, h = (int) BaseControl.windowHeight;
+        assertTrue(drawn.containsAll(List.of(w / 2 + "," + h / 2, w / 2 + "," + (h / 2 - h * 4 / 10), w / 2 + "," + (h / 2 + h * 4 / 10),
+                (w / 2 - w * 4 / 10) + "," + h / 2, (w / 2 + w * 4 / 10) + "," + h / 2)), drawn.toString());
+    }
+}

@@ -1,0 +1,82 @@
+package cyvavo.engine.controls.ports.parallel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cyvavo.engine.ExperimentBuild;
+import cyvavo.engine.TestRun;
+import cyvavo.engine.controls.Page;
+
+import ioports.parallel.ParallelPort;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ParallelJobsTest {
+
+    @BeforeAll
+    static void prepare() throws Exception {
+        TestRun.prepare();
+    }
+
+    @Test
+    void pageWritesOnsetAndOffsetMarkers() throws Exception {
+        new ExperimentBuild("ParallelMarkers") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    ParallelControl par = new ParallelControl("par");
+                    par.setPort(0x378);
+                    par.setPulseDuration(20);
+                    par.setPageMarker(ParallelControl.PageMarker.ONSET, 1, 0);
+                    par.setPageMarker(ParallelControl.PageMarker.OFFSET, 2, 0);
+                    addControl(par);
+                    setDuration(200);
+                }
+            });
+        }}.run();
+        // the offset pulse ends on its own thread after run() returned
+        long end = System.currentTimeMillis() + 2000;
+        while (ParallelPort.getDataWrites(0x378).size() < 4 && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        assertEquals(List.of(1, 0, 2, 0), ParallelPort.getDataWrites(0x378));
+    }
+
+    @Test
+    void statusChangeEndsPage() throws Exception {
+        ExperimentBuild exp = new ExperimentBuild("ParallelIn") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    ParallelInputControl in = new ParallelInputControl("in");
+                    in.setInputPort(0x278);
+                    setParallelIn(in);
+                    setDuration(5000);
+                }
+
+                public void vSyncFunc() {
+                    // bit 4 (select) drops on the wire
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                        }
+                        ParallelPort.setStatusLines(0x278, 0x68);
+                    }).start();
+                }
+            });
+        }};
+        exp.run();
+        Map<String, String> row = TestRun.rows(exp.getResultFile()).get(0);
+        assertEquals("PARALLELIN", row.get("p1.endType"));
+        assertEquals("104", row.get("p1.port"));
+        assertEquals("4", row.get("p1.portPressed"));
+        assertTrue(Long.parseLong(row.get("p1.rt")) >= 250);
+    }
+
+    @Test
+    void noPortsListedWithoutPowerShell() throws Exception {
+        assertTrue(new ParallelControl("par").getAllPorts().isEmpty());
+    }
+}
