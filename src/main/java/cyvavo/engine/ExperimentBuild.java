@@ -96,6 +96,7 @@ public class ExperimentBuild {
                 Files.deleteIfExists(new File(resultBase + ".tmp").toPath());
             }
             graphics.cleanup();
+            keepXErrorsHarmless();
         }
         if (Output.getString().length() > 0) {
             new OutputWindow().setText(Output.getString());
@@ -103,9 +104,9 @@ public class ExperimentBuild {
     }
 
     /**
-     * GLFW leaves Xlib's default error handler in place once its window is created, and that
-     * handler ends the process on the first X error, such as the harmless ones that Swing's
-     * windows (user data, wait dialog, output window) cause while GLFW runs. This one ignores them.
+     * GLFW puts Xlib's default error handler back when it creates or destroys its window, and
+     * that handler ends the process on the first X error, such as the harmless ones that Swing's
+     * windows (user data, wait dialog, output window) cause. This one ignores them.
      */
     static void keepXErrorsHarmless() {
         if (Platform.get() != Platform.LINUX) {

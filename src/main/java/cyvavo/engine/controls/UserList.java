@@ -574,7 +574,6 @@ public class UserList extends BaseControlInt {
             throw new Exception("TrialIndex is 0, can't goto previous trial");
         }
 
-        this.trialIndex--;
         pageIndex = 0;
         ((Page) getCurPage()).setStatus(Page.Status.INIT);
 
@@ -583,10 +582,10 @@ public class UserList extends BaseControlInt {
         } else {
             saveTrial();
         }
+        this.trialIndex--;
     }
 
     public void gotoFirstTrial(SaveCurTrial sct) throws Exception {
-        this.trialIndex = 0;
         pageIndex = 0;
         ((Page) getCurPage()).setStatus(Page.Status.INIT);
 
@@ -595,10 +594,10 @@ public class UserList extends BaseControlInt {
         } else {
             saveTrial();
         }
+        this.trialIndex = 0;
     }
 
     public void gotoLastTrial(SaveCurTrial sct) throws Exception {
-        this.trialIndex = table.size() - 1;
         pageIndex = 0;
         ((Page) getCurPage()).setStatus(Page.Status.INIT);
 
@@ -607,6 +606,7 @@ public class UserList extends BaseControlInt {
         } else {
             saveTrial();
         }
+        this.trialIndex = table.size() - 1;
     }
 
     public void gotoTrial(int trialIndex, SaveCurTrial sct) throws Exception {
@@ -614,7 +614,6 @@ public class UserList extends BaseControlInt {
             throw new Exception("gotoTrial: trial index exceeds number of trials.");
         }
 
-        this.trialIndex = trialIndex;
         pageIndex = 0;
 
         ((Page) getCurPage()).setStatus(Page.Status.INIT);
@@ -624,6 +623,7 @@ public class UserList extends BaseControlInt {
         } else {
             saveTrial();
         }
+        this.trialIndex = trialIndex;
     }
 
     /**

@@ -81,9 +81,9 @@ class TextControlsTest {
                     addControl(lr);
                     setDuration(300);
                     getGraphics().setScreenShot();
+            try { for (String f : new String[]{"contentScaleX","contentScaleY","framebufferWidth","framebufferHeight","width","height"}) { java.lang.reflect.Field fl = getGraphics().getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(getGraphics())); } } catch (Exception e) { System.out.println("DBG " + e); }
                 }
             });
-            try { for (String f : new String[]{"contentScaleX","contentScaleY","framebufferWidth","framebufferHeight","width","height"}) { java.lang.reflect.Field fl = graphics.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(graphics)); } } catch (Exception e) { System.out.println("DBG " + e); }
         }}.run();
         BufferedImage shot = ImageIO.read(png);
         System.out.println("DBG " + shot.getWidth() + "x" + shot.getHeight() + " " + t[0].rect.x + "," + t[0].rect.y + "," + t[0].rect.width + "," + t[0].rect.height+" "+Integer.toHexString(shot.getRGB(140,121)));
