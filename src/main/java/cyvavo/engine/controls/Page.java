@@ -313,6 +313,7 @@ public class Page extends BaseControlInt {
 
             //sets defaults
             events.clear(allowClearKeyboard);
+            checkFrame = false;
             events.keyboardEnabled = keyboardEnabled;
             if (mouseDownEnabled) {
                 //if the mouse won't start until after some time has passed, we don't want to check yet
@@ -326,7 +327,6 @@ public class Page extends BaseControlInt {
             Events.mouseTrackEnabled = mouseTrackEnabled;
 
             isInit = true;
-            checkFrame = false;
             checkFrameCode.clear();
 
             needsValidation = false;

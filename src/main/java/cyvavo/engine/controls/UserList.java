@@ -313,7 +313,7 @@ public class UserList extends BaseControlInt {
     public void appendRow(String rowStr) throws Exception {
         try {
             LinkedHashMap<String, String> ht = new LinkedHashMap<String, String>();
-            Pattern pattern = Pattern.compile("(\\[[^\\]]+\\])+");
+            Pattern pattern = Pattern.compile("(\\[[^\\]]+\\])");
             Matcher m = pattern.matcher(rowStr);
 
             while (m.find()) {

@@ -768,9 +768,9 @@ public class Table {
 
 
                 // A row starting at i is compared with the numOfConsecutives rows after it. Start
-                // rows 0 through size-numOfConsecutives-2 are tested. With fewer rows than that,
+                // rows 0 through size-numOfConsecutives-1 are tested. With fewer rows than that,
                 // wrong stays true and every try fails until the limit is reached.
-                for (int i = 0; i < list.size()-numOfConsecutives-1; i++) {
+                for (int i = 0; i < list.size()-numOfConsecutives; i++) {
 
 
                     for (int k = 0; k < columns.length; k++) {

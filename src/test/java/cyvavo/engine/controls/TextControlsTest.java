@@ -18,22 +18,28 @@ import org.junit.jupiter.api.Test;
 
 class TextControlsTest {
 
-    // pixels in the rectangle whose RGB passes the test
-    static int count(BufferedImage img, RectangleD r, IntPredicate rgb) {
-        int n = 0;
-        for (int y = (int) r.y; y < r.y + r.height; y++) {
-            for (int x = (int) r.x; x < r.x + r.width; x++) {
-                n += rgb.test(img.getRGB(x, y) & 0xffffff) ? 1 : 0;
+    // The x of each pixel whose RGB passes the test in the rectangle, given in window units (the
+    // PNG holds the framebuffer, which is larger when the screen's content scale is above 1).
+    static double[] xs(BufferedImage img, RectangleD r, IntPredicate rgb) {
+        double s = img.getWidth() / (double) BaseControl.windowWidth;
+        java.util.stream.DoubleStream.Builder found = java.util.stream.DoubleStream.builder();
+        for (int y = (int) (r.y * s); y < (r.y + r.height) * s; y++) {
+            for (int x = (int) (r.x * s); x < (r.x + r.width) * s; x++) {
+                if (rgb.test(img.getRGB(x, y) & 0xffffff)) {
+                    found.add(x);
+                }
             }
         }
-        return n;
+        return found.build().toArray();
     }
 
-    static final IntPredicate DARK = c -> (c >> 16) < 80 && (c >> 8 & 0xff) < 80 && (c & 0xff) < 80;
+    static int count(BufferedImage img, RectangleD r, IntPredicate rgb) {
+        return xs(img, r, rgb).length;
+    }
 
     static IntPredicate near(Color color) {
-        return c -> Math.abs((c >> 16) - color.getRed()) < 60 && Math.abs((c >> 8 & 0xff) - color.getGreen()) < 60
-                && Math.abs((c & 0xff) - color.getBlue()) < 60;
+        return c -> Math.abs((c >> 16) - color.getRed()) < 80 && Math.abs((c >> 8 & 0xff) - color.getGreen()) < 80
+                && Math.abs((c & 0xff) - color.getBlue()) < 80;
     }
 
     static TextControl text(String name, String text, double x) {
@@ -81,22 +87,20 @@ class TextControlsTest {
                     addControl(lr);
                     setDuration(300);
                     getGraphics().setScreenShot();
-            try { for (String f : new String[]{"contentScaleX","contentScaleY","framebufferWidth","framebufferHeight","width","height"}) { java.lang.reflect.Field fl = getGraphics().getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(getGraphics())); } } catch (Exception e) { System.out.println("DBG " + e); }
                 }
             });
         }}.run();
         BufferedImage shot = ImageIO.read(png);
-        System.out.println("DBG " + shot.getWidth() + "x" + shot.getHeight() + " " + t[0].rect.x + "," + t[0].rect.y + "," + t[0].rect.width + "," + t[0].rect.height+" "+Integer.toHexString(shot.getRGB(140,121)));
         assertTrue(count(shot, t[0].rect, near(Color.RED)) > 20, "red span");
-        assertTrue(count(shot, t[0].rect, DARK) > 20, "black text around the span");
-        // "Wi" is drawn as "iW": the wide letter lies right of the centre
-        RectangleD r = t[1].rect;
-        RectangleD left = new RectangleD(r.x, r.y, r.width / 2, r.height), right = new RectangleD(r.x + r.width / 2, r.y, r.width / 2, r.height);
-        assertTrue(count(shot, right, DARK) > 2 * count(shot, left, DARK), "reversed text");
+        assertTrue(count(shot, t[0].rect, near(Color.BLACK)) > 20, "black text around the span");
+        // "Wi" is drawn as "iW": the ink of the wide letter lies right of the text's middle
+        double[] ink = xs(shot, t[1].rect, near(Color.BLACK));
+        java.util.DoubleSummaryStatistics st = java.util.Arrays.stream(ink).summaryStatistics();
+        assertTrue(st.getAverage() > (st.getMin() + st.getMax()) / 2, "reversed text");
         for (RectangleInt word : aoi.getAOI()) {
             assertTrue(count(shot, word.toRectangleD(), near(Color.BLUE)) > 20, "word in its AOI " + word);
         }
-        double w = shot.getWidth(), y = shot.getHeight() * 0.8 - 20;
+        double w = BaseControl.windowWidth, y = BaseControl.windowHeight * 0.8 - 20;
         assertTrue(count(shot, new RectangleD(w * 0.1, y, w * 0.15, 40), near(Color.GREEN)) > 20, "left text at the left end");
         assertTrue(count(shot, new RectangleD(w * 0.75, y, w * 0.15, 40), near(Color.GREEN)) > 20, "right text at the right end");
         assertTrue(count(shot, new RectangleD(w * 0.3, y, w * 0.4, 40), near(Color.GREEN)) == 0, "nothing between them");

@@ -2674,6 +2674,8 @@ public class GraphicsNanoVG implements IGraphics {
             for(ByteBuffer value : textBlocks.values()){
                 MemoryUtil.memFree(value);
             }
+            textBlocks.clear();
+            fontBuffer.clear();
         }
     }
 

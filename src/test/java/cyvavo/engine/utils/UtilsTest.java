@@ -1,0 +1,142 @@
+package cyvavo.engine.utils;
+
+import cyvavo.engine.TestRun;
+import cyvavo.engine.utils.randomize.LatinSquared;
+import cyvavo.engine.utils.randomize.NoConsecutiveRec;
+import cyvavo.engine.utils.randomize.Permutations;
+import cyvavo.engine.utils.randomize.RandomizeNoConsecutives2;
+import cyvavo.engine.utils.randomize.ShuffleUniqueIndex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class UtilsTest {
+
+    @BeforeAll
+    static void prepare() throws Exception {
+        TestRun.prepare();
+    }
+
+    static Set<String> items(List<String> cells) {
+        assertEquals(cells.size(), new HashSet<>(cells).size(), "repeated item in " + cells);
+        return new HashSet<>(cells);
+    }
+
+    @Test
+    void latinSquareHoldsEveryItemOncePerRowAndColumn() throws Exception {
+        assertEquals(Arrays.asList("2", "3", "4", "1"), LatinSquared.createTable(1, 4, false, false, -1).getRow(1));
+        Set<String> all = new HashSet<>(Arrays.asList("1", "2", "3", "4"));
+        for (Table square : new Table[]{LatinSquared.createTable(1, 4, true, true, -1), LatinSquared.createTable(1, 4, false, true, 5)}) {
+            assertEquals(4, square.getRowCount());
+            for (int i = 0; i < 4; i++) {
+                assertEquals(all, items(square.getRow(i)));
+                assertEquals(all, items(square.getColumn("L" + (i + 1))));
+            }
+        }
+    }
+
+    @Test
+    void permutationsByIndexAreAllDistinct() throws Exception {
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 24; i++) {
+            int[] perm = Permutations.getPermutationByIndex(i, new int[]{0, 1, 2, 3});
+            assertEquals("[0, 1, 2, 3]", Arrays.toString(Arrays.stream(perm).sorted().toArray()));
+            seen.add(Arrays.toString(perm));
+            assertEquals(i, Permutations.getInversePermutation(Permutations.getPermutation(4, i)));
+        }
+        assertEquals(24, seen.size());
+        assertEquals("abc", Permutations.getPermutationByIndex(0, "abc"));
+        assertThrows(Exception.class, () -> Permutations.getPermutationByIndex(24, new int[]{0, 1, 2, 3}));
+        List<int[]> pairs = Permutations.createCombinations(5, 2);
+        assertEquals(10, pairs.size());
+        assertEquals(10, pairs.stream().map(Arrays::toString).distinct().count());
+    }
+
+    @Test
+    void shuffleUniqueIndexMovesEveryIndex() {
+        for (ShuffleUniqueIndex.RandType type : ShuffleUniqueIndex.RandType.values()) {
+            int[] result = Tools.shuffleUniqueIndex(6, type);
+            assertEquals("[0, 1, 2, 3, 4, 5]", Arrays.toString(Arrays.stream(result).sorted().toArray()));
+            for (int i = 0; i < 6; i++) {
+                assertNotEquals(i, result[i], type + " " + Arrays.toString(result));
+            }
+        }
+    }
+
+    @Test
+    void randomizeNoConsecutivesKeepsEqualValuesApart() throws Exception {
+        List<String> list = new ArrayList<>(Arrays.asList("a", "a", "a", "b", "b", "b", "c", "c", "c"));
+        List<String> result = Tools.randomizeNoConsecutives(list, 1);
+        assertEquals(9, result.size());
+        for (int i = 1; i < 9; i++) {
+            assertNotEquals(result.get(i - 1), result.get(i), result.toString());
+        }
+        // the table's own form checks the last pair too: a, a, b can only become a, b, a
+        for (int i = 0; i < 20; i++) {
+            Table table = new Table();
+            table.load(Arrays.asList("kind", "a", "a", "b"));
+            table.randomizeNoConsecutives(1, new String[]{"kind"});
+            assertEquals(Arrays.asList("a", "b", "a"), table.getColumn("kind"));
+        }
+        // two columns at once: no kind twice in a row, no side three times in a row
+        Table table = new Table();
+        table.load(Arrays.asList("kind\tside", "a\tl", "a\tl", "b\tl", "b\tl", "c\tr", "c\tr"));
+        ArrayList<NoConsecutiveRec> recs = new ArrayList<>(Arrays.asList(
+                new NoConsecutiveRec("kind", new HashMap<>(Map.of("a", 1, "b", 1, "c", 1))),
+                new NoConsecutiveRec("side", new HashMap<>(Map.of("l", 2, "r", 2)))));
+        List<List<String>> rows = new RandomizeNoConsecutives2(table, recs).findSequence();
+        assertEquals(6, rows.size());
+        for (int i = 1; i < 6; i++) {
+            assertNotEquals(rows.get(i - 1).get(0), rows.get(i).get(0), rows.toString());
+            if (i > 1) {
+                assertFalse(rows.get(i - 2).get(1).equals(rows.get(i).get(1)) && rows.get(i - 1).get(1).equals(rows.get(i).get(1)), rows.toString());
+            }
+        }
+    }
+
+    @Test
+    void balancedConditionsStayBalancedWhenShuffled() {
+        int[] conditions = Tools.randomizeArray(Tools.fillArrayBalanced(12, 3));
+        assertEquals("[1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3]", Arrays.toString(Arrays.stream(conditions).sorted().toArray()));
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            drawn.add(Tools.getRandomNumber(1, 3));
+        }
+        assertEquals(Set.of(1, 2, 3), drawn);
+    }
+
+    @Test
+    void instructionFileGivesTextPerTag() throws Exception {
+        TestRun.stimulus("instr.txt", "<!Intro>\nHello\\nthere\n<!/Intro>\n<!Bye>\nSee you\n<!/Bye>\n");
+        assertEquals(Map.of("Intro", "Hello\nthere", "Bye", "See you"), Tools.loadInstr("instr.txt"));
+    }
+
+    @Test
+    void matrixFromTablePicksRowsByValue() throws Exception {
+        Table table = new Table();
+        table.load(Arrays.asList("x\ty", "3\t30", "1\t10", "2\t20"));
+        Matrix matrix = new Matrix();
+        matrix.load(table);
+        Integer[] order = Matrix.sortVectorByIndices(matrix.getVector(0));
+        assertArrayEquals(new Integer[]{1, 2, 0}, order);
+        Matrix sorted = matrix.getRowsWithIndex(order);
+        assertArrayEquals(new double[]{10, 20, 30}, sorted.getVector(1));
+        assertEquals(20, Matrix.min(matrix, new Integer[]{0, 2}, 1));
+        assertEquals(30, Matrix.max(matrix, null, 1));
+    }
+
+    @Test
+    void rtlReversesEachLineInPlace() throws Exception {
+        assertEquals("cba\nfed", RTL.convertStr("abc\ndef"));
+    }
+}
