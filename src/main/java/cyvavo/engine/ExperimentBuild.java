@@ -2,6 +2,7 @@ package cyvavo.engine;
 
 import cyvavo.engine.controls.BaseControl;
 import cyvavo.engine.graphics.FontPreload;
+import cyvavo.engine.graphics.FontRec;
 import cyvavo.engine.graphics.IGraphics;
 import cyvavo.engine.graphics.openglnanovg.GraphicsNanoVG;
 import cyvavo.engine.output.Output;
@@ -231,12 +232,16 @@ public class ExperimentBuild {
     }
 
     /**
-     * The controls' default font and the fonts named in the experiment's source, when it lies in
-     * the run folder.
+     * The controls' default fonts (Roboto-Regular, which the question fonts of the inputs and
+     * scales use, when lib/fonts has it) and the fonts named in the experiment's source, when it
+     * lies in the run folder.
      */
     public void preloadFonts() throws Exception {
         FontPreload fontPreload = new FontPreload();
         fontPreload.addFont("Arial");
+        if (new File(new FontRec("Roboto-Regular").path).exists()) {
+            fontPreload.addFont("Roboto-Regular");
+        }
         File source = new File(getClass().getSimpleName() + ".java");
         if (source.exists()) {
             fontPreload.parseText(Files.readAllLines(source.toPath()).toArray(new String[0]));

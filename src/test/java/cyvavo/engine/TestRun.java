@@ -20,9 +20,14 @@ public class TestRun {
     public static void prepare() throws Exception {
         Files.createDirectories(Paths.get("lib/fonts"));
         Files.createDirectories(Paths.get("stimuli"));
-        Path font = Paths.get("lib/fonts/Arial.ttf");
+        font("Arial", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf");
+        font("Roboto-Regular", "/usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-Regular.ttf");
+    }
+
+    static void font(String name, String debianFile) throws Exception {
+        Path font = Paths.get("lib/fonts/" + name + ".ttf");
         if (!Files.exists(font)) {
-            Files.copy(Paths.get("/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"), font, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Paths.get(debianFile), font, StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

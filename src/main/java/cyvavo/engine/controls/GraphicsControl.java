@@ -71,8 +71,8 @@ public class GraphicsControl extends BaseControl {
                 graphics.drawCircle(getAlignedX(false), getAlignedY(false), radius, backColor, lineWidth, lineColor);
                 break;
             case TRIANGLE:
-                y += h;
-                graphics.drawTriangle(getAlignedX(false), getAlignedY(false), w, h, backColor, lineWidth, lineColor);
+                // graphics.drawTriangle takes the centre
+                graphics.drawTriangle(getAlignedX(true), getAlignedY(true), w, h, backColor, lineWidth, lineColor);
                 break;
             case LINE:
                 // Lines use x and y as they are, with no alignment applied.

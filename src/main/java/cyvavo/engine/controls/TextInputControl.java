@@ -15,7 +15,7 @@ public class TextInputControl extends BaseControl {
     public enum ReturnStatus {NONE, QUIT, INVALIDATE}
     TextControl quest1 = new TextControl("quest1");
     String question;
-    String origQuestion;
+    String origQuestion = "";
     Font questFont = new Font("Roboto-Regular", Font.PLAIN,24);
     Color questForeColor = Color.BLACK;
     Color questBackColor;

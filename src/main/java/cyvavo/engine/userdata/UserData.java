@@ -40,7 +40,7 @@ public class UserData {
         userInfo = new LinkedHashMap<String, UserInfoRec>();
         UserInfoRec uir;
         Pattern pattern;
-        pattern = Pattern.compile("(\\[[^\\]]+\\])+");
+        pattern = Pattern.compile("(\\[[^\\]]+\\])");
         Matcher m = pattern.matcher(infoRecStr);
         while (m.find()) {
             uir = new UserInfoRec();

@@ -9,8 +9,12 @@ import cyvavo.engine.ExperimentBuild;
 import cyvavo.engine.TestRun;
 import cyvavo.engine.utils.RectangleD;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,17 +52,13 @@ class QuestionControlsTest {
                     steps = body.load(this);
                 }
 
+                // the steps follow one another every 250 ms from the onset
                 public void vSyncFunc() {
-                    new Thread(() -> {
-                        for (Runnable step : steps) {
-                            try {
-                                Thread.sleep(250);
-                            } catch (InterruptedException ex) {
-                                return;
-                            }
-                            step.run();
-                        }
-                    }).start();
+                    ScheduledExecutorService input = Executors.newSingleThreadScheduledExecutor();
+                    for (int i = 0; i < steps.length; i++) {
+                        input.schedule(steps[i], 250 * (i + 1), TimeUnit.MILLISECONDS);
+                    }
+                    input.shutdown();
                 }
             });
             flow.addList(list);
@@ -84,15 +84,20 @@ class QuestionControlsTest {
         ButtonControl ok = new ButtonControl("ok");
         ok.setText("OK");
         ok.setEnabled(true);
-        ok.setX(0.9);
-        ok.setY(0.9);
-        ok.setWidth(80);
+        place(ok, 0.9, 0.9, 80);
         ok.setHeight(40);
         page.setMouseCanEndPage(false);
         page.addControl(ok);
         return ok;
     }
 
+    static void place(BaseControl control, double x, double y, double width) {
+        control.setX(x);
+        control.setY(y);
+        control.setWidth(width);
+    }
+
+    // the line of an open drop-down's item
     static RectangleD line(DropDownControl dd, int index) {
         return new RectangleD(dd.rect.x, dd.rect.y + index * dd.singleSize.height, dd.rect.width, dd.singleSize.height);
     }
@@ -103,15 +108,11 @@ class QuestionControlsTest {
         SelectionControl many = new SelectionControl("many");
         Map<String, String> row = run("q\ta1\ta2\ta3\nWhich city?\tParis\tRome\tOslo\n", p -> {
             one.setText("[q]", "[a1]", "[a2]", "[a3]");
-            one.setX(0.05);
-            one.setY(0.05);
-            one.setWidth(0.4);
+            place(one, 0.05, 0.05, 0.4);
             many.setText("Which one?", "x", "y", "z");
             many.setMultiSelect(true);
             many.setUseOther(true);
-            many.setX(0.5);
-            many.setY(0.05);
-            many.setWidth(0.4);
+            place(many, 0.5, 0.05, 0.4);
             p.addControl(one);
             p.addControl(many);
             p.setKeyboard("ok");
@@ -135,9 +136,7 @@ class QuestionControlsTest {
             RatingControl rate = new RatingControl("rate");
             rate.setQuestion("How was it?");
             rate.setText("bad", "good", "1", "2", "3", "4", "5");
-            rate.setX(0.1);
-            rate.setY(0.2);
-            rate.setWidth(0.8);
+            place(rate, 0.1, 0.2, 0.8);
             p.addControl(rate);
             return new Runnable[]{click(() -> rate.getAnswerControl(3).rect)};
         }).get(0);
@@ -151,9 +150,7 @@ class QuestionControlsTest {
             DropDownControl dd = new DropDownControl("dd");
             dd.setQuestion("Colour?");
             dd.setList("red\ngreen\nblue");
-            dd.setX(0.3);
-            dd.setY(0.3);
-            dd.setWidth(0.4);
+            place(dd, 0.3, 0.3, 0.4);
             dd.setHeight(40);
             p.addControl(dd);
             return new Runnable[]{click(() -> dd.rect), click(() -> line(dd, 2))};
@@ -172,9 +169,7 @@ class QuestionControlsTest {
             m.setAnswers("opt");
             m.setList("item");
             m.setRatingAnswers("r");
-            m.setX(0.1);
-            m.setY(0.1);
-            m.setWidth(0.6);
+            place(m, 0.1, 0.1, 0.6);
             p.addControl(m);
             p.setKeyboard("hi");
             p.setKeyboardCanEndPage(false);
@@ -189,7 +184,7 @@ class QuestionControlsTest {
                 case "slider" -> answer = new Runnable[]{click(() -> new RectangleD(m.item.getLeft() + 0.75 * m.item.w - 1, m.item.getTop(), 2, m.item.h))};
                 default -> answer = new Runnable[]{key(GLFW_KEY_H), key(GLFW_KEY_I)};
             }
-            Runnable[] steps = java.util.Arrays.copyOf(answer, answer.length + 1);
+            Runnable[] steps = Arrays.copyOf(answer, answer.length + 1);
             steps[answer.length] = click(() -> ok.rect);
             return steps;
         });

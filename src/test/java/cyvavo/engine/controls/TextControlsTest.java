@@ -10,7 +10,10 @@ import cyvavo.engine.utils.RectangleInt;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.DoubleSummaryStatistics;
 import java.util.function.IntPredicate;
+import java.util.stream.DoubleStream;
 
 import javax.imageio.ImageIO;
 
@@ -22,9 +25,9 @@ class TextControlsTest {
     // PNG holds the framebuffer, which is larger when the screen's content scale is above 1).
     static double[] xs(BufferedImage img, RectangleD r, IntPredicate rgb) {
         double s = img.getWidth() / (double) BaseControl.windowWidth;
-        java.util.stream.DoubleStream.Builder found = java.util.stream.DoubleStream.builder();
-        for (int y = (int) (r.y * s); y < (r.y + r.height) * s; y++) {
-            for (int x = (int) (r.x * s); x < (r.x + r.width) * s; x++) {
+        DoubleStream.Builder found = DoubleStream.builder();
+        for (int y = (int) (r.y * s); y < Math.min((r.y + r.height) * s, img.getHeight()); y++) {
+            for (int x = (int) (r.x * s); x < Math.min((r.x + r.width) * s, img.getWidth()); x++) {
                 if (rgb.test(img.getRGB(x, y) & 0xffffff)) {
                     found.add(x);
                 }
@@ -95,7 +98,7 @@ class TextControlsTest {
         assertTrue(count(shot, t[0].rect, near(Color.BLACK)) > 20, "black text around the span");
         // "Wi" is drawn as "iW": the ink of the wide letter lies right of the text's middle
         double[] ink = xs(shot, t[1].rect, near(Color.BLACK));
-        java.util.DoubleSummaryStatistics st = java.util.Arrays.stream(ink).summaryStatistics();
+        DoubleSummaryStatistics st = Arrays.stream(ink).summaryStatistics();
         assertTrue(st.getAverage() > (st.getMin() + st.getMax()) / 2, "reversed text");
         for (RectangleInt word : aoi.getAOI()) {
             assertTrue(count(shot, word.toRectangleD(), near(Color.BLUE)) > 20, "word in its AOI " + word);

@@ -26,7 +26,6 @@ class TextInputControlsTest {
     static TextInputControl input() {
         TextInputControl input = new TextInputControl("input");
         input.setFont("Arial", Font.PLAIN, 24);
-        input.setQuestion("Your answer?");
         input.setQuestionFont(new Font("Arial", Font.PLAIN, 24));
         input.setX(0.5);
         input.setY(0.2);
@@ -47,7 +46,9 @@ class TextInputControlsTest {
     void typedTextWithBackspaceEndsOnTheEndKey() throws Exception {
         Map<String, String> row = run(new Page("p1", new ExperimentBuild("TextInput"), null) {
             public void load() throws Exception {
-                addControl(input());
+                TextInputControl input = input();
+                input.setQuestion("Your answer?");
+                addControl(input);
                 setKeyboard("abcd{BACKSPACE}{ESCAPE}");
                 setKeyboardCanEndPage(false);
                 setDuration(10000);
@@ -65,9 +66,9 @@ class TextInputControlsTest {
         assertTrue(row.get("p1.input.textInputRT").matches("a\\[\\d+]b\\[\\d+]c\\[\\d+]\\{BACKSPACE}\\[\\d+]d\\[\\d+]"), row.get("p1.input.textInputRT"));
     }
 
-    // Clicks on the keys of a layout read from stimuli/ type into the bound input (a shift key for one
-    // letter, backspace, space); its submit button ends the page. The page hands the clicks to
-    // the keyboard in its frameFunc, as an experiment does.
+    // Clicks on the keys of a layout read from stimuli/ type into the bound input, one with no
+    // question (a shift key for one letter, backspace, space); its submit button ends the page.
+    // The page hands the clicks to the keyboard in its frameFunc, as an experiment does.
     @Test
     void virtualKeyboardTypesIntoItsInputAndSubmits() throws Exception {
         TestRun.stimulus("keyboard.json", "{\"rows\": ["

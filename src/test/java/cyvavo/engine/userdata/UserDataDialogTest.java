@@ -114,7 +114,9 @@ class UserDataDialogTest {
                 SwingUtilities.invokeAndWait(() -> fields.get(1).setText("42"));
                 click(dialog, "Submit");
                 return message;
-            } catch (Exception ex) {
+            } catch (Throwable ex) {
+                // hiding the dialogs lets run() return, and get() below reports the failure
+                SwingUtilities.invokeLater(() -> List.of(Window.getWindows()).forEach(w -> w.setVisible(false)));
                 throw new RuntimeException(ex);
             }
         });

@@ -2667,7 +2667,8 @@ public class GraphicsNanoVG implements IGraphics {
 
 
         /**
-         * Frees every text block's native memory; fonts are left alone.
+         * Frees every text block's native memory and forgets the blocks and the fonts, whose
+         * context goes next, so a later run in the same process starts clean.
          */
         public static void free(long vg) {
 

@@ -1,0 +1,132 @@
+package cyvavo.engine.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static cyvavo.engine.controls.TextControlsTest.count;
+import static cyvavo.engine.controls.TextControlsTest.near;
+import static org.lwjgl.glfw.GLFW.*;
+
+import cyvavo.engine.Events;
+import cyvavo.engine.ExperimentBuild;
+import cyvavo.engine.TestRun;
+import cyvavo.engine.utils.RectangleD;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class GraphicsSliderVasTest {
+
+    @BeforeAll
+    static void prepare() throws Exception {
+        TestRun.prepare();
+    }
+
+    // Each shape in its own colour on a white page: nearly all pixels of that colour lie inside
+    // the shape's rect (grown by the line width), and they fill a good part of it.
+    @Test
+    void shapesAreDrawnInTheirRects() throws Exception {
+        File png = new File("stimuli/screenShot.png");
+        png.delete();
+        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.CYAN};
+        GraphicsControl[] shapes = new GraphicsControl[colors.length];
+        GraphicsControl line = new GraphicsControl("line");
+        new ExperimentBuild("Shapes") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    setBackColor(Color.WHITE);
+                    for (int i = 0; i < shapes.length; i++) {
+                        shapes[i] = new GraphicsControl("shape" + i);
+                    }
+                    shapes[0].drawRectangle(20, 20, 100, 60, colors[0], 1, colors[0]);
+                    shapes[1].drawRectangleRounded(200, 20, 100, 60, 10, colors[1], 1, colors[1]);
+                    shapes[2].drawCircle(100, 200, 40, colors[2], 1, colors[2]);
+                    shapes[3].drawTriangle(200, 160, 100, 80, colors[3], 1, colors[3]);
+                    shapes[4].drawPixels(20, 300, 119, 339, colors[4]);
+                    line.drawLine(200, 320, 300, 320, 4, Color.BLACK);
+                    for (GraphicsControl shape : shapes) {
+                        addControl(shape);
+                    }
+                    addControl(line);
+                    setDuration(300);
+                    getGraphics().setScreenShot();
+                }
+            });
+        }}.run();
+        BufferedImage shot = ImageIO.read(png);
+        RectangleD all = new RectangleD(0, 0, BaseControl.windowWidth, BaseControl.windowHeight);
+        for (int i = 0; i < shapes.length; i++) {
+            RectangleD r = shapes[i].rect;
+            int inside = count(shot, new RectangleD(r.x - 2, r.y - 2, r.width + 4, r.height + 4), near(colors[i]));
+            assertTrue(inside > 0.9 * count(shot, all, near(colors[i])), shapes[i].graphicType + " outside its rect");
+            assertTrue(inside > 0.4 * r.width * r.height, shapes[i].graphicType + " fills its rect");
+        }
+        assertTrue(count(shot, new RectangleD(240, 318, 20, 4), near(Color.BLACK)) > 40, "line");
+    }
+
+    // Dragging over the slider moves its knob; a click in the VAS's AOI gives its index and bin.
+    // Nothing in the runtime polls them: the page does so in its frameFunc, as an experiment does.
+    @Test
+    void sliderFollowsTheDragAndVasTakesTheClick() throws Exception {
+        SliderControl slider = new SliderControl("slider");
+        VasControl vas = new VasControl("vas");
+        ExperimentBuild exp = new ExperimentBuild("SliderVas") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    setBackColor(Color.WHITE);
+                    for (BaseControl c : new BaseControl[]{slider, vas}) {
+                        c.setX(0.5);
+                        c.setWidth(0.6);
+                        addControl(c);
+                    }
+                    slider.setY(0.3);
+                    slider.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    vas.setY(0.6);
+                    vas.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    vas.setAoiOffsetY(20);
+                    setMouseDownEnabled(true);
+                    setMouseCanEndPage(false);
+                    setKeyboard("{SPACE}");
+                    setDuration(10000);
+                }
+
+                public void frameFunc() {
+                    if (slider.checkSelection(getEvents()) | vas.checkSelection(getEvents())) {
+                        setInvalidate(true);
+                    }
+                }
+
+                public void vSyncFunc() {
+                    RectangleD s = slider.getRect();
+                    new Thread(() -> {
+                        try {
+                            for (double at : new double[]{0.5, 0.6, 0.75}) {
+                                Thread.sleep(100);
+                                Events.appendMouseMove(s.x + at * s.width, s.y + s.height / 2, true);
+                            }
+                            Thread.sleep(200);
+                            Events.appendMouseButton(vas.vasX + 0.25 * vas.vasWidth, vas.vasY, GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS, 0);
+                            Thread.sleep(200);
+                            events.stuffKey(GLFW_KEY_SPACE);
+                        } catch (InterruptedException ex) {
+                        }
+                    }).start();
+                }
+            });
+        }};
+        exp.run();
+        Map<String, String> row = TestRun.rows(exp.getResultFile()).get(0);
+        assertEquals(0.75, Double.parseDouble(row.get("p1.slider.slider")), 1e-6);
+        assertEquals(String.format("(%.0f|%.0f):[%.0f|%.0f]", vas.vasX + 0.25 * vas.vasWidth, vas.vasY, vas.vasX, vas.vasX + vas.vasWidth), row.get("p1.vas.aoiClick"));
+        // 1 + 0.25 * (100 - 1) = 25.75 gives index 26, in the bin of step 5 that starts at 25
+        assertEquals("26", row.get("p1.vas.aoiIndex"));
+        assertEquals("25", row.get("p1.vas.aoiBin"));
+    }
+}
