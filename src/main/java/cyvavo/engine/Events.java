@@ -27,6 +27,9 @@ public class Events {
 
     static final Object lock = new Object();
     static ArrayList<KeyFoundRec> keyBuffer = new ArrayList<>();
+    // keys that arrived since the last checkKeys; a page's clearKeyboardBuffer after its check
+    // leaves them for the next one
+    static ArrayList<KeyFoundRec> newKeys = new ArrayList<>();
     static ArrayList<MouseRec> mouseBuffer = new ArrayList<>();
     static MouseRec mouseMove;
     static boolean isMouseMove = false;
@@ -120,7 +123,7 @@ public class Events {
             }
         }
         synchronized (lock) {
-            keyBuffer.add(new KeyFoundRec(keyStr, key, Timing.getTimeStamp()));
+            newKeys.add(new KeyFoundRec(keyStr, key, Timing.getTimeStamp()));
         }
     }
 
@@ -162,6 +165,8 @@ public class Events {
     public static ArrayList<KeyFoundRec> checkKeys(ArrayList<Integer> keyList) {
         ArrayList<KeyFoundRec> found = new ArrayList<>();
         synchronized (lock) {
+            keyBuffer.addAll(newKeys);
+            newKeys.clear();
             for (KeyFoundRec rec : keyBuffer) {
                 if (keyList.contains(rec.key)) {
                     found.add(rec);
@@ -210,7 +215,10 @@ public class Events {
      */
     public void clear(boolean clearKeyboard) {
         if (clearKeyboard) {
-            clearKeyboardBuffer();
+            synchronized (lock) {
+                keyBuffer.clear();
+                newKeys.clear();
+            }
         }
         clearMouseBuffer();
         mouseDownEnabled = false;

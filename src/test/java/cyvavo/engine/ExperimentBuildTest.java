@@ -111,7 +111,7 @@ class ExperimentBuildTest {
     @Test
     void checkKeysKeepsOnlyListedKeysInOrder() throws Exception {
         ExperimentBuild experiment = new ExperimentBuild("Keys");
-        experiment.events.clearKeyboardBuffer();
+        experiment.events.clear(true);
         for (int key : new int[]{GLFW_KEY_J, GLFW_KEY_A, GLFW_KEY_F, GLFW_KEY_J}) {
             experiment.events.stuffKey(key);
         }

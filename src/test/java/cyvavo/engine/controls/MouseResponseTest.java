@@ -49,8 +49,8 @@ class MouseResponseTest {
     }
 
     /**
-     * Shows its controls, clicks first on the first of them and then on the last (null is the
-     * window's corner); it ends by itself after 1.5 s.
+     * Takes clicks; once it shows, clicks on first after 50 ms and on last after 400 ms (null is
+     * the window's corner). It ends by itself after 1.5 s.
      */
     static class ClickPage extends Page {
         BaseControl first, last;
@@ -74,7 +74,11 @@ class MouseResponseTest {
     void clicksEndPagesAsTheirMouseSettingsSay() throws Exception {
         List<String> handled = new ArrayList<>();
         ExperimentBuild exp = new ExperimentBuild("Mouse") {{
-            flow.addPage(new ClickPage("any", this));
+            flow.addPage(new ClickPage("any", this) {
+                public void vSyncFunc() {
+                    clickLater(50, null);
+                }
+            });
             flow.addPage(new ClickPage("valid", this) {
                 public void load() throws Exception {
                     super.load();

@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
@@ -73,6 +74,21 @@ class UserDataDialogTest {
                 .filter(b -> b.getText().equals(text)).findFirst().orElseThrow().doClick());
     }
 
+    /**
+     * Runs the dialog's user on another thread while run() blocks in the dialog; on a failure it
+     * hides the dialogs, so that run() returns and get() reports the failure.
+     */
+    static <T> Future<T> drive(Callable<T> user) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return user.call();
+            } catch (Throwable ex) {
+                SwingUtilities.invokeLater(() -> List.of(Window.getWindows()).forEach(w -> w.setVisible(false)));
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
     static class Shown extends ExperimentBuild {
         boolean shown;
 
@@ -91,34 +107,28 @@ class UserDataDialogTest {
     @Test
     void submittedAnswersGoIntoTheResultsAndAnAnswerOutOfRangeIsRefused() throws Exception {
         Shown exp = new Shown("UserData");
-        Future<String> driver = CompletableFuture.supplyAsync(() -> {
-            try {
-                Dialog dialog = showing("User data");
-                List<JTextField> fields = find(dialog, JTextField.class);
-                SwingUtilities.invokeAndWait(() -> {
-                    fields.get(0).setText("S7");
-                    fields.get(1).setText("150");
-                    fields.get(2).setText("0.5");
-                    find(dialog, JComboBox.class).get(0).setSelectedIndex(2);
-                    find(dialog, JCheckBox.class).get(0).setSelected(true);
-                });
-                click(dialog, "Submit");
-                Dialog error = showing("Error");
-                String message = String.valueOf(find(error, JOptionPane.class).get(0).getMessage());
-                SwingUtilities.invokeLater(() -> find(error, AbstractButton.class).get(0).doClick());
-                while (error.isShowing()) {
-                    Thread.sleep(20);
-                }
-                Thread.sleep(100);
-                assertTrue(dialog.isShowing());
-                SwingUtilities.invokeAndWait(() -> fields.get(1).setText("42"));
-                click(dialog, "Submit");
-                return message;
-            } catch (Throwable ex) {
-                // hiding the dialogs lets run() return, and get() below reports the failure
-                SwingUtilities.invokeLater(() -> List.of(Window.getWindows()).forEach(w -> w.setVisible(false)));
-                throw new RuntimeException(ex);
+        Future<String> driver = drive(() -> {
+            Dialog dialog = showing("User data");
+            List<JTextField> fields = find(dialog, JTextField.class);
+            SwingUtilities.invokeAndWait(() -> {
+                fields.get(0).setText("S7");
+                fields.get(1).setText("150");
+                fields.get(2).setText("0.5");
+                find(dialog, JComboBox.class).get(0).setSelectedIndex(2);
+                find(dialog, JCheckBox.class).get(0).setSelected(true);
+            });
+            click(dialog, "Submit");
+            Dialog error = showing("Error");
+            String message = String.valueOf(find(error, JOptionPane.class).get(0).getMessage());
+            SwingUtilities.invokeLater(() -> find(error, AbstractButton.class).get(0).doClick());
+            while (error.isShowing()) {
+                Thread.sleep(20);
             }
+            Thread.sleep(100);
+            assertTrue(dialog.isShowing());
+            SwingUtilities.invokeAndWait(() -> fields.get(1).setText("42"));
+            click(dialog, "Submit");
+            return message;
         });
         exp.run();
         assertTrue(driver.get().contains("Value exceeds maximum value: age"), driver.get());
@@ -131,14 +141,12 @@ class UserDataDialogTest {
     @Test
     void cancelEndsTheRunBeforeAnyPage() throws Exception {
         Shown exp = new Shown("UserDataCancel");
-        CompletableFuture.runAsync(() -> {
-            try {
-                click(showing("User data"), "Cancel");
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
+        Future<String> driver = drive(() -> {
+            click(showing("User data"), "Cancel");
+            return null;
         });
         exp.run();
+        driver.get();
         assertFalse(exp.shown);
         assertNull(exp.getResultFile());
     }
