@@ -70,7 +70,7 @@ class TextControlsTest {
                     setBackColor(Color.WHITE);
                     t[0] = text("html", "ab <font color='red'>RED</font> cd", 0.25);
                     t[0].setUseHTML(true);
-                    t[1] = text("rtl", "Wi", 0.75);
+                    t[1] = text("rtl", "W .", 0.75);
                     t[1].setRTL(true);
                     aoi.setText("one two three");
                     aoi.setForeColor(Color.BLUE);
@@ -96,7 +96,7 @@ class TextControlsTest {
         BufferedImage shot = ImageIO.read(png);
         assertTrue(count(shot, t[0].rect, near(Color.RED)) > 20, "red span");
         assertTrue(count(shot, t[0].rect, near(Color.BLACK)) > 20, "black text around the span");
-        // "Wi" is drawn as "iW": the ink of the wide letter lies right of the text's middle
+        // "W ." is drawn as ". W": the ink of the wide letter lies right of the text's middle
         double[] ink = xs(shot, t[1].rect, near(Color.BLACK));
         DoubleSummaryStatistics st = Arrays.stream(ink).summaryStatistics();
         assertTrue(st.getAverage() > (st.getMin() + st.getMax()) / 2, "reversed text");

@@ -247,6 +247,10 @@ public class GraphicsNanoVG implements IGraphics {
             ALC10.alcCloseDevice(deviceAL);
         }
 
+        // init and renderLoop left the logical size (framebuffer / content scale) in Graphics; a
+        // later run must create the window this one had, not one smaller by the content scale.
+        Graphics.setScreenWidth(userWidth);
+        Graphics.setScreenHeight(userHeight);
     }
 
     public void waitForEvents() {
