@@ -10,6 +10,7 @@ import cyvavo.engine.output.OutputWindow;
 import cyvavo.engine.userdata.UserData;
 import cyvavo.engine.userdata.UserDataDialog;
 import cyvavo.engine.utils.WaitDialog;
+import cyvavo.engine.web.Browser;
 
 import org.lwjgl.system.Callback;
 import org.lwjgl.system.CallbackI;
@@ -37,8 +38,8 @@ public class ExperimentBuild {
     UserData userData;
     // columns kept in the results file; null keeps all
     protected List<String> selectedResultHeaders = null;
-    boolean saveHeaders = false;
     boolean noSaving = false;
+    // opened in the browser when the run has ended
     String redirectURL;
     String resultBase;
     File resultFile;
@@ -101,6 +102,9 @@ public class ExperimentBuild {
         }
         if (Output.getString().length() > 0) {
             new OutputWindow().setText(Output.getString());
+        }
+        if (redirectURL != null) {
+            new Browser(redirectURL);
         }
     }
 
@@ -169,8 +173,11 @@ public class ExperimentBuild {
         return resultFile;
     }
 
+    /**
+     * True only in a run that loads the pages to save the result headers; this runtime makes none.
+     */
     public boolean getSaveHeaders() {
-        return saveHeaders;
+        return false;
     }
 
     public int getTruncateListValue() {
