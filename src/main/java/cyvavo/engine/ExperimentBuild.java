@@ -44,6 +44,13 @@ public class ExperimentBuild {
     String resultBase;
     File resultFile;
 
+    static {
+        // Java2D's XRender pipeline frees its X resources late, when they are collected, so their
+        // X errors can come while GLFW has Xlib's default handler in place (see
+        // keepXErrorsHarmless); the plain X11 pipeline leaves none behind.
+        System.setProperty("sun.java2d.xrender", "false");
+    }
+
     public ExperimentBuild(String name) throws Exception {
         new Timing();
         Flow.setStatus(Flow.Status.IDLE);
