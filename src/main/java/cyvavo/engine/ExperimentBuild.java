@@ -19,6 +19,7 @@ import org.lwjgl.system.Platform;
 import org.lwjgl.system.linux.X11;
 
 import java.awt.Font;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -80,7 +81,15 @@ public class ExperimentBuild {
     public void run() throws Exception {
         if (userData != null) {
             Flow.setStatus(Flow.Status.USERDATA);
-            if (userData.showDialog() != UserDataDialog.DialogResult.Ok) {
+            UserDataDialog.DialogResult result = userData.showDialog();
+            // On Linux the dialog is only hidden, and a hidden window would keep the program from
+            // ending.
+            for (Window window : Window.getWindows()) {
+                if (!window.isVisible()) {
+                    window.dispose();
+                }
+            }
+            if (result != UserDataDialog.DialogResult.Ok) {
                 Flow.setStatus(Flow.Status.CANCEL_NOSAVING);
                 return;
             }
