@@ -10,14 +10,18 @@ import cyvavo.engine.controls.Page;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -85,27 +89,44 @@ class OutputTest {
     }
 
     /**
-     * A run started with -Ddebug=true, as a user would start it.
+     * A run started with -Ddebug=true, as a user would start it; its user data is submitted as
+     * given, and the program must then end by itself.
      */
     public static void main(String[] args) throws Exception {
+        Thread submit = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof Dialog && ((Dialog) w).getTitle().equals("User data")) {
+                        SwingUtilities.invokeLater(() -> first(w, JButton.class).doClick());
+                        return;
+                    }
+                }
+                Thread.onSpinWait();
+            }
+        });
+        submit.setDaemon(true);
+        submit.start();
         new ExperimentBuild("Debug") {{
+            setUserData("[Type=String;Variable=subject;Question=Subject;DefaultValue=D1]");
             flow.addPage(new Page("p", this, null) {
                 public void load() {
                     setDuration(30);
                 }
             });
         }}.run();
-        System.exit(0);
     }
 
     @Test
-    void aRunWithDebugOnWritesTheTimingTraceToResultsDebugTxt() throws Exception {
+    void aRunWithDebugOnWritesTheTimingTraceToResultsDebugTxtAndEnds() throws Exception {
         Path log = Paths.get("results/debug.txt");
         Files.deleteIfExists(log);
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Ddebug=true", "-cp", classPath, OutputTest.class.getName()).inheritIO().start();
-        assertEquals(0, child.waitFor());
+        boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+        child.destroyForcibly();
+        assertTrue(ended, "the program did not end");
+        assertEquals(0, child.exitValue());
         String trace = Files.readString(log);
         assertTrue(trace.contains("start_page\t") && trace.contains("swap_after_SYNC\t"), trace);
     }
