@@ -3,7 +3,6 @@ package cyvavo.engine.controls;
 import java.awt.Color;
 import java.util.Locale;
 
-import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.TargetDataLine;
 
@@ -19,8 +18,6 @@ public class VUControl extends BaseControl {
     }
 
     volatile Status status = Status.IDLE;
-
-    static final AudioFormat FORMAT = new AudioFormat(44100, 16, 1, true, false);
 
     Color backColor = Color.LIGHT_GRAY;
     Color foreColor = Color.GREEN;
@@ -52,8 +49,8 @@ public class VUControl extends BaseControl {
 
     public void start() throws Exception {
         try {
-            line = AudioSystem.getTargetDataLine(FORMAT);
-            line.open(FORMAT);
+            line = AudioSystem.getTargetDataLine(RecordControl.FORMAT);
+            line.open(RecordControl.FORMAT);
         } catch (Exception ex) {
             status = Status.ERROR;
             throw new Exception("VU meter: " + getName() + "\nCan`t open the microphone\n" + ex.getMessage());
