@@ -533,9 +533,8 @@ public class Results {
 
     /**
      * Temp format: one "<line>" per row holding "<pair>key,value</pair>" items, with no escaping.
-     * convertTmpToEdr parses it back by splitting on commas, so a value containing a comma is read
-     * back as empty. Newlines in a value would split the row, which is why pageInfo replaces them
-     * with "#".
+     * convertTmpToEdr parses it back by splitting at the first comma, so keys hold no comma.
+     * Newlines in a value would split the row, which is why pageInfo replaces them with "#".
      */
     public void writeTmpLine(TreeMap<String, String> line) throws Exception {
         if (savingOptions == SavingOptions.ONTHEFLY && writerTmp != null) {
@@ -591,10 +590,8 @@ public class Results {
                 m = pattern.matcher(line);
                 TreeMap<String, String> tm = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 while (m.find()) {
-                    // "key,value" gives two parts. "key," gives one part, because split drops
-                    // trailing empties, and is stored as empty. "a,b,c" gives three parts and is
-                    // stored as key "a" with an empty value.
-                    String items[] = m.group(1).split(",");
+                    // split at the first comma only: "a,b,c" is key "a" with value "b,c"
+                    String items[] = m.group(1).split(",", 2);
                     if (items.length == 2) {
                         tm.put(items[0], items[1]);
                     } else {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyvavo.engine.controls.Code;
 import cyvavo.engine.controls.Page;
+import cyvavo.engine.controls.TextControl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,5 +85,21 @@ class ResultsTest {
         }};
         exp.run();
         assertEquals("p.endType\tp.rt\t", Files.readAllLines(exp.getResultFile().toPath()).get(0));
+    }
+
+    @Test
+    void valuesWithCommasComeThroughTheTempFile() throws Exception {
+        ExperimentBuild exp = new ExperimentBuild("Commas") {{
+            flow.addPage(new Page("p", this, null) {
+                public void load() {
+                    TextControl text = new TextControl("text");
+                    text.setText("a, b,c");
+                    addControl(text);
+                    setDuration(50);
+                }
+            });
+        }};
+        exp.run();
+        assertEquals("a, b,c", TestRun.rows(exp.getResultFile()).get(0).get("p.text.text"));
     }
 }
