@@ -295,6 +295,7 @@ public class Page extends BaseControlInt {
             end = -1;
             keyPressed.clear();
             mouseClicked.clear();
+            selected = null;
             endType = Page.EndType.NONE;
             rt = -1;
             parallelInPressed = -1;
@@ -1102,6 +1103,7 @@ public class Page extends BaseControlInt {
         BaseControl bc;
 
         try {
+            stopParallelIn();
             //----- if user didn't click on anything, then we just initiate offset to last
             // keyPress time. Unsure if this is the best way to handle reaction times.
             // For parallel / mouse clicks stuff works as expected

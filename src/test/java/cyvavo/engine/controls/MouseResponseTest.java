@@ -128,4 +128,36 @@ class MouseResponseTest {
         assertEquals("ok", row.get("button.ok.button"));
         assertEquals(List.of("label"), handled);
     }
+
+    @Test
+    void aTrialEndedByItsDurationSelectsNoControlAfterOneEndedByAClick() throws Exception {
+        TestRun.stimulus("clicks.txt", "click\nyes\nno\n");
+        ExperimentBuild exp = new ExperimentBuild("SelectedReset");
+        UserList trials = new UserList("trials", exp, null) {
+            public void initFunc() throws Exception {
+                loadList("clicks.txt");
+            }
+        };
+        trials.setListParent(trials);
+        trials.add(new Page("trial", exp, trials) {
+            public void load() throws Exception {
+                setMouseDownEnabled(true);
+                setValidClicksOnly(true);
+                setDuration(500);
+                place(this, new TextControl("target"), 0.4).setValidClick(true);
+            }
+
+            public void vSyncFunc() throws Exception {
+                if (trials.getCurTrialItem("click").equals("yes")) {
+                    clickLater(50, getControlByName("target"));
+                }
+            }
+        });
+        exp.flow.addList(trials);
+        exp.run();
+        List<Map<String, String>> rows = TestRun.rows(exp.getResultFile());
+        assertEquals("target", rows.get(0).get("trials.trial.selected"));
+        assertEquals("DURATION", rows.get(1).get("trials.trial.endType"));
+        assertEquals("", rows.get(1).get("trials.trial.selected"));
+    }
 }

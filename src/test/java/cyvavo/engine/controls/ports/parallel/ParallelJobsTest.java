@@ -76,6 +76,40 @@ class ParallelJobsTest {
     }
 
     @Test
+    void aPageThatEndedStopsItsPollingSoOnlyTheNextPageAnswers() throws Exception {
+        new ExperimentBuild("ParallelInStops") {{
+            for (String name : new String[] {"timedOut", "pressed"}) {
+                flow.addPage(new Page(name, this, null) {
+                    public void load() throws Exception {
+                        new ParallelControl("out").setPort(0x3BC);
+                        ParallelInputControl in = new ParallelInputControl("in");
+                        in.setInputPort(0x2BC);
+                        in.setOutputPort(0x3BC);
+                        in.setPulse(60, 0, 20);
+                        setParallelIn(in);
+                        setDuration(name.equals("timedOut") ? 100 : 5000);
+                    }
+
+                    public void vSyncFunc() {
+                        if (name.equals("pressed")) {
+                            // bit 6 (ack) drops on the wire
+                            new Thread(() -> {
+                                try {
+                                    Thread.sleep(300);
+                                } catch (InterruptedException e) {
+                                }
+                                ParallelPort.setStatusLines(0x2BC, 0x38);
+                            }).start();
+                        }
+                    }
+                });
+            }
+        }}.run();
+        Thread.sleep(300);
+        assertEquals(List.of(60, 0), ParallelPort.getDataWrites(0x3BC));
+    }
+
+    @Test
     void noPortsListedWithoutPowerShell() throws Exception {
         assertTrue(new ParallelControl("par").getAllPorts().isEmpty());
     }
