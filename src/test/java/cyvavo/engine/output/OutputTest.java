@@ -96,7 +96,7 @@ class OutputTest {
         Thread submit = new Thread(() -> {
             while (true) {
                 for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && w instanceof Dialog && ((Dialog) w).getTitle().equals("User data")) {
+                    if (w.isShowing() && w instanceof Dialog && "User data".equals(((Dialog) w).getTitle())) {
                         SwingUtilities.invokeLater(() -> first(w, JButton.class).doClick());
                         return;
                     }

@@ -60,7 +60,7 @@ class UserDataDialogTest {
     static Dialog showing(String title) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof Dialog && ((Dialog) w).getTitle().equals(title)) {
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
                     return (Dialog) w;
                 }
             }
