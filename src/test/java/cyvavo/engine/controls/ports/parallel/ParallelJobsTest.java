@@ -44,6 +44,16 @@ class ParallelJobsTest {
         assertEquals(List.of(1, 0, 2, 0), ParallelPort.getDataWrites(0x378));
     }
 
+    static void setStatusLinesLater(int port, int value) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            ParallelPort.setStatusLines(port, value);
+        }).start();
+    }
+
     @Test
     void statusChangeEndsPage() throws Exception {
         ExperimentBuild exp = new ExperimentBuild("ParallelIn") {{
@@ -57,13 +67,7 @@ class ParallelJobsTest {
 
                 public void vSyncFunc() {
                     // bit 4 (select) drops on the wire
-                    new Thread(() -> {
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException e) {
-                        }
-                        ParallelPort.setStatusLines(0x278, 0x68);
-                    }).start();
+                    setStatusLinesLater(0x278, 0x68);
                 }
             });
         }};
@@ -93,13 +97,7 @@ class ParallelJobsTest {
                     public void vSyncFunc() {
                         if (name.equals("pressed")) {
                             // bit 6 (ack) drops on the wire
-                            new Thread(() -> {
-                                try {
-                                    Thread.sleep(300);
-                                } catch (InterruptedException e) {
-                                }
-                                ParallelPort.setStatusLines(0x2BC, 0x38);
-                            }).start();
+                            setStatusLinesLater(0x2BC, 0x38);
                         }
                     }
                 });
