@@ -38,8 +38,8 @@ public class Example extends ExperimentBuild {
         public void load() throws Exception {
             TextControl textControl = new TextControl("text");
             textControl.setText(text);
-            textControl.setX(0.1);
-            textControl.setY(0.1);
+            textControl.setX(0.5);
+            textControl.setY(0.5);
             textControl.setWidth(0.8);
             textControl.setHeight(0.8);
             addControl(textControl);
