@@ -86,12 +86,13 @@ public class EyeLinkCalibrateControl {
     }
     
     /**
-     * done is set only when setup succeeds, and nothing here clears it. On failure errorStr holds
-     * the message instead.
+     * done is set only when setup succeeds, and is cleared, with errorStr, when a setup starts. On
+     * failure errorStr holds the message instead.
      */
     static class DoSetup implements Runnable {
 
         DoSetup() {
+            done = false;
             errorStr = "";
         }
         static boolean done = false;

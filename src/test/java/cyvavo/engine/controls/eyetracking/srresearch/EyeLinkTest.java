@@ -62,42 +62,56 @@ class EyeLinkTest {
         assertTrue(edf.matches("(?s)START\t.*MSG\t\\d+ TRIALID 1\n.*END\t.*"), edf);
     }
 
-    @Test
-    void trackerSetupMovesTarget() throws Exception {
-        List<String> drawn = Collections.synchronizedList(new ArrayList<>());
-        class Exp extends ExperimentBuild {
-            Exp() throws Exception {
-                super("EyeLinkCal");
-                flow.addPage(new Page("calibrate", this, null) {
-                    public void load() throws Exception {
-                        GraphicsControl target = new GraphicsControl("target") {
-                            public void getGraphicUpdatedControl() throws Exception {
-                                super.getGraphicUpdatedControl();
-                                drawn.add((int) getX() + "," + (int) getY());
-                            }
-                        };
-                        target.drawCircle(0.5, 0.5, 10, Color.RED, 1, Color.BLACK);
-                        addControl(target);
-                        EyeLink.openDummyConnection();
-                        EyeLink.sendCommand("screen_pixel_coords = 0 0 " + (int) (BaseControl.windowWidth - 1) + " " + (int) (BaseControl.windowHeight - 1));
-                        EyeLink.createHook(new EyeLinkCalibrateControl(this, getEvents(), graphics, target));
-                    }
-                    public void vSyncFunc() {
-                        EyeLinkCalibrateControl.startDoSetup();
-                    }
-                    public void frameFunc() {
-                        if (EyeLinkCalibrateControl.doSetupBusy()) {
-                            EyeLink.removeHook();
-                            setEndStatus();
-                        }
-                    }
-                });
+    /**
+     * A page that calibrates through EyeLinkCalibrateControl and ends when the setup is done;
+     * drawn gets the positions the target is drawn at.
+     */
+    static class Calibrate extends Page {
+        final List<String> drawn = Collections.synchronizedList(new ArrayList<>());
+
+        Calibrate(String name, ExperimentBuild experiment) {
+            super(name, experiment, null);
+        }
+
+        public void load() throws Exception {
+            GraphicsControl target = new GraphicsControl("target") {
+                public void getGraphicUpdatedControl() throws Exception {
+                    super.getGraphicUpdatedControl();
+                    drawn.add((int) getX() + "," + (int) getY());
+                }
+            };
+            target.drawCircle(0.5, 0.5, 10, Color.RED, 1, Color.BLACK);
+            addControl(target);
+            EyeLink.openDummyConnection();
+            EyeLink.sendCommand("screen_pixel_coords = 0 0 " + (int) (BaseControl.windowWidth - 1) + " " + (int) (BaseControl.windowHeight - 1));
+            EyeLink.createHook(new EyeLinkCalibrateControl(this, getEvents(), graphics, target));
+        }
+
+        public void vSyncFunc() {
+            EyeLinkCalibrateControl.startDoSetup();
+        }
+
+        public void frameFunc() {
+            if (EyeLinkCalibrateControl.doSetupBusy()) {
+                EyeLink.removeHook();
+                setEndStatus();
             }
         }
-        new Exp().run();
+    }
+
+    @Test
+    void everyTrackerSetupMovesTarget() throws Exception {
+        List<Calibrate> pages = new ArrayList<>();
+        new ExperimentBuild("EyeLinkCal") {{
+            pages.add(new Calibrate("calibrate", this));
+            pages.add(new Calibrate("calibrateAgain", this));
+            pages.forEach(flow::addPage);
+        }}.run();
         // the stand-in's five points: the centre, then 10% from the top, bottom, left and right edges
         int w = (int) BaseControl.windowWidth, h = (int) BaseControl.windowHeight;
-        assertTrue(drawn.containsAll(List.of(w / 2 + "," + h / 2, w / 2 + "," + (h / 2 - h * 4 / 10), w / 2 + "," + (h / 2 + h * 4 / 10),
-                (w / 2 - w * 4 / 10) + "," + h / 2, (w / 2 + w * 4 / 10) + "," + h / 2)), drawn.toString());
+        for (Calibrate page : pages) {
+            assertTrue(page.drawn.containsAll(List.of(w / 2 + "," + h / 2, w / 2 + "," + (h / 2 - h * 4 / 10), w / 2 + "," + (h / 2 + h * 4 / 10),
+                    (w / 2 - w * 4 / 10) + "," + h / 2, (w / 2 + w * 4 / 10) + "," + h / 2)), page.getName() + page.drawn);
+        }
     }
 }
