@@ -153,8 +153,11 @@ JNIEXPORT void JNICALL FN(elSendCommand)(JNIEnv *env, jclass c, jstring command)
     (*env)->ReleaseStringUTFChars(env, command, s);
 }
 
-/* Calls a static method of the kept calibration object's class; false when Java threw. */
+/* Calls a static method of the kept calibration object's class; false when the hook is gone or
+   Java threw. */
 static int callBack(JNIEnv *env, const char *name, const char *sig, int x, int y) {
+    if (!calibration)
+        return 0;
     jclass cls = (*env)->GetObjectClass(env, calibration);
     jmethodID m = (*env)->GetStaticMethodID(env, cls, name, sig);
     if (m)
