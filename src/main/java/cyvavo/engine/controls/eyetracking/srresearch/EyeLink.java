@@ -81,7 +81,7 @@ public class EyeLink {
 
     static CalibrationType calibrationType = CalibrationType.AUTO_CIRCLE;
     public static void setCalibrationType( CalibrationType type) {
-        EyeLinkCalibrateControl.calibrationType = CalibrationType.AUTO_CIRCLE;
+        EyeLinkCalibrateControl.calibrationType = type;
     }
     public static CalibrationType getCalibrationType() {
         return EyeLinkCalibrateControl.calibrationType;
