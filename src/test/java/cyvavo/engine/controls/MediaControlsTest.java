@@ -22,9 +22,9 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class MediaControlsTest {
+public class MediaControlsTest {
 
-    static final AudioFormat FORMAT = new AudioFormat(44100, 16, 1, true, false);
+    public static final AudioFormat FORMAT = new AudioFormat(44100, 16, 1, true, false);
 
     @BeforeAll
     static void prepare() throws Exception {
@@ -36,7 +36,7 @@ class MediaControlsTest {
     }
 
     // S16_LE mono 44.1 kHz samples of a sine at amplitude 0.5
-    static byte[] sine(double seconds, double hz) {
+    public static byte[] sine(double seconds, double hz) {
         byte[] b = new byte[(int) (seconds * 44100) * 2];
         for (int i = 0; i < b.length / 2; i++) {
             short s = (short) Math.round(16384 * Math.sin(2 * Math.PI * hz * i / 44100));
@@ -46,7 +46,7 @@ class MediaControlsTest {
         return b;
     }
 
-    static short[] samples(File wav) throws Exception {
+    public static short[] samples(File wav) throws Exception {
         byte[] b = AudioSystem.getAudioInputStream(wav).readAllBytes();
         short[] s = new short[b.length / 2];
         for (int i = 0; i < s.length; i++) {

@@ -29,11 +29,11 @@ public class EyeLinkCalibrateControl {
     static Color lineColor = Color.BLACK;
     static String picturePath;
     static String videoPath;
-    SoundControl beep;
+    static SoundControl beep;
     
     /**
-     * Overwrites the shared static page, events and graphics, so the most recently constructed
-     * instance wins.
+     * Overwrites the shared static page, events, graphics and beep, so the most recently
+     * constructed instance wins. With the calibration sound on, the beep loads it from stimuli/.
      */
     public EyeLinkCalibrateControl( Page page, Events events, IGraphics graphics, GraphicsControl graphicsControl) throws Exception {
         this.page = page;
@@ -41,6 +41,8 @@ public class EyeLinkCalibrateControl {
         this.graphics = graphics;
         this.graphicsControl = graphicsControl;
         beep = new SoundControl("calibBeep");
+        if (useSound)
+            beep.setSoundEval(soundPath);
     }
     
     /**
@@ -65,9 +67,12 @@ public class EyeLinkCalibrateControl {
         } catch( Exception ex) {
         }
     }
-    public static void calTargetBeep() {
+    public static void calTargetBeep() throws Exception {
+        if (useSound)
+            beep.play();
     }
-    public static void dcTargetBeep() {
+    public static void dcTargetBeep() throws Exception {
+        calTargetBeep();
     }
     static Thread doSetupThread;
     static DoSetup doSetup;

@@ -5,11 +5,17 @@ import cyvavo.engine.TestRun;
 import cyvavo.engine.controls.BaseControl;
 import cyvavo.engine.controls.Code;
 import cyvavo.engine.controls.GraphicsControl;
+import cyvavo.engine.controls.MediaControlsTest;
 import cyvavo.engine.controls.Page;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -113,5 +119,40 @@ class EyeLinkTest {
             assertTrue(page.drawn.containsAll(List.of(w / 2 + "," + h / 2, w / 2 + "," + (h / 2 - h * 4 / 10), w / 2 + "," + (h / 2 + h * 4 / 10),
                     (w / 2 - w * 4 / 10) + "," + h / 2, (w / 2 + w * 4 / 10) + "," + h / 2)), page.getName() + page.drawn);
         }
+    }
+
+    @Test
+    void targetsBeepWithCalibrationSound() throws Exception {
+        byte[] tone = MediaControlsTest.sine(0.05, 1000);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), MediaControlsTest.FORMAT, tone.length / 2),
+                AudioFileFormat.Type.WAVE, new File("stimuli/beep.wav"));
+        EyeLink.setUseCalibrationSound(true);
+        EyeLink.setCalibrationSoundPath("beep.wav");
+        try {
+            new ExperimentBuild("EyeLinkBeep") {{
+                flow.addPage(new Calibrate("calibrate", this));
+                flow.addPage(new Code("driftCorrect", this, null) {
+                    { setPageParent(this); }
+                    public void load() throws Exception {
+                        EyeLink.createHook(new EyeLinkCalibrateControl(this, getEvents(), graphics, new GraphicsControl("target")));
+                        EyeLink.doDriftCorrect(100, 100, false);
+                        EyeLink.removeHook();
+                    }
+                });
+            }}.run();
+        } finally {
+            EyeLink.setUseCalibrationSound(false);
+        }
+        // the device's output: a loud stretch after 0.1 s of quiet for each of the five calibration targets and the drift correction target
+        int beeps = 0, quiet = 4410;
+        for (short s : MediaControlsTest.samples(new File(System.getenv("STANDIN_PLAY_WAV")))) {
+            if (Math.abs(s) < 8000) {
+                quiet++;
+            } else {
+                beeps += quiet >= 4410 ? 1 : 0;
+                quiet = 0;
+            }
+        }
+        assertEquals(6, beeps);
     }
 }
