@@ -43,10 +43,6 @@ public class MoviePlayer {
             shown = next;
             uploaded = false;
         }
-        if (movie.videoStream().ended() && (shown == null || now >= shown.end)) {
-            return false;
-        }
-
         if (texture == 0) {
             texture = glGenTextures();
             glBindTexture(GL_TEXTURE_2D, texture);
@@ -64,7 +60,7 @@ public class MoviePlayer {
             glTexSubImage2D(GL_TEXTURE_2D, 0, 0, 0, movie.width(), movie.height(), GL_RGBA, GL_UNSIGNED_BYTE, pixels);
             uploaded = true;
         }
-        return true;
+        return !(movie.videoStream().ended() && (shown == null || now >= shown.end));
     }
 
     public void pause() {
