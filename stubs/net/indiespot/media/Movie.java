@@ -3,6 +3,8 @@
 package net.indiespot.media;
 
 import java.io.File;
+import java.util.Comparator;
+import java.util.PriorityQueue;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -140,16 +142,24 @@ public class Movie {
         }
 
         void decode() {
+            // jcodec hands the frames back in decode order, where a frame may come a few frames
+            // before its time (B-frames): each waits, in time order, until four more are decoded
+            PriorityQueue<Frame> ahead = new PriorityQueue<Frame>(Comparator.comparingDouble((Frame f) -> f.time));
             try {
                 PictureWithMetadata meta;
                 while (!halting && (meta = grab.getNativeFrameWithMetadata()) != null) {
-                    Frame frame = new Frame(meta);
-                    while (!halting && !filled.offer(frame, 10, TimeUnit.MILLISECONDS)) ;
+                    ahead.add(new Frame(meta));
+                    if (ahead.size() > 4) put(ahead.poll());
                 }
+                while (!halting && !ahead.isEmpty()) put(ahead.poll());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             done = true;
+        }
+
+        void put(Frame frame) throws InterruptedException {
+            while (!halting && !filled.offer(frame, 10, TimeUnit.MILLISECONDS)) ;
         }
     }
 }

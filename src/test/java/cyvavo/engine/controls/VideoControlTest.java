@@ -121,4 +121,13 @@ class VideoControlTest {
         int middle = middleAfterEnd("blue.mp4");
         assertTrue(TextControlsTest.near(Color.BLUE).test(middle), Integer.toHexString(middle));
     }
+
+    // Frames stored out of time order, as with B-frames (green at 0, blue at 0.2 s, red at
+    // 0.1 s): shown in time order, the clip ends on blue.
+    @Test
+    void framesShowInTimeOrder() throws Exception {
+        clip("bframes.mp4", new int[] {0, 2, 1}, Color.GREEN, Color.BLUE, Color.RED);
+        int middle = middleAfterEnd("bframes.mp4");
+        assertTrue(TextControlsTest.near(Color.BLUE).test(middle), Integer.toHexString(middle));
+    }
 }
