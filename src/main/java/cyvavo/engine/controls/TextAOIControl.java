@@ -60,8 +60,9 @@ public class TextAOIControl extends BaseControl{
         text = Tools.removeQuotes(value);
         // split(" ") drops trailing empty strings. "a  b" gives "a", "", "b", and a string of only
         // spaces gives zero words, which makes the border drawing in getGraphicUpdatedControl fail
-        // on rectsInt[0].
-        String[] words = text.split(" ");
+        // on rectsInt[0]. Right to left, the words are those of the reversed text, laid out from
+        // the left as ever: "one two" shows as "owt eno", and word 1 is "owt".
+        String[] words = (isRTL ? Tools.reverse(text) : text).split(" ");
         allText = new TextControl[words.length];
         for(int i=0; i<allText.length; i++){
             // Word controls are numbered from 1, so "t" becomes "t_1", "t_2", and so on.
@@ -83,9 +84,7 @@ public class TextAOIControl extends BaseControl{
             allText[i].setUseHTML(getUseHTML());
             allText[i].setValidClick(false);
             allText[i].setFullName(getFullName()+"_"+(i+1));
-            // In RTL mode no text block is registered for the words here.
-            if(!isRTL)
-                graphics.addTextBlock(allText[i].getFullName(), words[i]);
+            graphics.addTextBlock(allText[i].getFullName(), words[i]);
         }
     }
 

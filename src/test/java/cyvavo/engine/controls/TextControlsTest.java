@@ -1,5 +1,6 @@
 package cyvavo.engine.controls;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyvavo.engine.ExperimentBuild;
@@ -107,5 +108,59 @@ class TextControlsTest {
         assertTrue(count(shot, new RectangleD(w * 0.1, y, w * 0.15, 40), near(Color.GREEN)) > 20, "left text at the left end");
         assertTrue(count(shot, new RectangleD(w * 0.75, y, w * 0.15, 40), near(Color.GREEN)) > 20, "right text at the right end");
         assertTrue(count(shot, new RectangleD(w * 0.3, y, w * 0.4, 40), near(Color.GREEN)) == 0, "nothing between them");
+    }
+
+    // Colour spans: two in one row keep their colours in left and centred text, and a centred row
+    // with a span is laid out as the same row without one. Right-to-left words get their AOIs.
+    @Test
+    void htmlSpansAndRightToLeftWords() throws Exception {
+        TestRun.prepare();
+        File png = new File("stimuli/screenShot.png");
+        png.delete();
+        String two = "a <font color='red'>b</font> c <font color='blue'>d</font> e";
+        TextControl[] t = new TextControl[4];
+        TextAOIControl aoi = new TextAOIControl("aoi");
+        new ExperimentBuild("HtmlSpans") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    setBackColor(Color.WHITE);
+                    t[0] = text("left", two, 0.5);
+                    t[0].setHorizAlign(TextControl.HorizAlign.LEFT);
+                    t[1] = text("centred", two, 0.5);
+                    t[2] = text("span", "ab<font color='red'>alpha</font>cd", 0.5);
+                    t[3] = text("plain", "abalphacd", 0.5);
+                    for (int i = 0; i < t.length; i++) {
+                        t[i].setY(0.1 + 0.12 * i);
+                        t[i].setUseHTML(i < 3);
+                        addControl(t[i]);
+                    }
+                    aoi.setText("one two three");
+                    aoi.setRTL(true);
+                    aoi.setX(0.2);
+                    aoi.setY(0.8);
+                    aoi.setHeight(60);
+                    addControl(aoi);
+                    setDuration(300);
+                    getGraphics().setScreenShot();
+                }
+            });
+        }}.run();
+        BufferedImage shot = ImageIO.read(png);
+        for (TextControl c : new TextControl[]{t[0], t[1]}) {
+            assertTrue(count(shot, c.rect, near(Color.RED)) > 20, c.getName() + ": red span");
+            assertTrue(count(shot, c.rect, near(Color.BLUE)) > 20, c.getName() + ": blue span");
+        }
+        IntPredicate ink = c -> c != 0xffffff;
+        DoubleSummaryStatistics span = Arrays.stream(xs(shot, t[2].rect, ink)).summaryStatistics();
+        DoubleSummaryStatistics plain = Arrays.stream(xs(shot, t[3].rect, ink)).summaryStatistics();
+        assertEquals(plain.getMin(), span.getMin(), 1.5, "row start");
+        assertEquals(plain.getMax(), span.getMax(), 1.5, "row end");
+        assertEquals(plain.getCount(), span.getCount(), plain.getCount() / 20.0, "ink");
+        // "one two three" reads from the right: the AOIs go from the left, "eerht" to "eno"
+        assertEquals("eerht", aoi.allText[0].getText());
+        assertEquals("eno", aoi.allText[2].getText());
+        for (RectangleInt word : aoi.getAOI()) {
+            assertTrue(count(shot, word.toRectangleD(), near(Color.BLACK)) > 20, "word in its AOI " + word);
+        }
     }
 }

@@ -40,6 +40,7 @@ import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.channels.SeekableByteChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1978,7 +1979,7 @@ public class GraphicsNanoVG implements IGraphics {
             nvgStroke(vg);
         }
 
-        writeAllLines(start, end, (float)x, (float)y, (float)width, textColor, htmlParser);
+        writeAllLines(start, end, (float)x, (float)y, (float)width, align, textColor, htmlParser);
 
         nvgRestore(vg);
 
@@ -2078,7 +2079,7 @@ public class GraphicsNanoVG implements IGraphics {
                 start = rows.get(nrows - 1).next();
             }
         } else{
-            writeAllLines(start, end, (float)x, (float)y, (float)width, textColor, htmlParser);
+            writeAllLines(start, end, (float)x, (float)y, (float)width, align, textColor, htmlParser);
         }
 
         nvgRestore(vg);
@@ -2279,7 +2280,7 @@ public class GraphicsNanoVG implements IGraphics {
                 start = rows.get(nrows - 1).next();
             }
         } else{
-            writeAllLines(start, end, (float)x, (float)y, (float)width, textColor, htmlParser);
+            writeAllLines(start, end, (float)x, (float)y, (float)width, align, textColor, htmlParser);
         }
 
         nvgRestore(vg);
@@ -2288,122 +2289,53 @@ public class GraphicsNanoVG implements IGraphics {
     }
 
     /**
-     * Draws text rows and recolours the spans listed by htmlParser. Span start and end are
-     * inclusive character offsets from the beginning of the block. They must be in ascending
-     * order, because parserIndex only moves forward. htmlParser must not be null.
+     * Draws the text rows piece by piece: the spans listed by htmlParser in their colours, the text
+     * between them in textColor. Span start and end are the indices of their first and last
+     * character in the parsed sentence, which the block holds in UTF-8, and the spans are in
+     * ascending order. align is NanoVG's: each piece is drawn where the last one ended, from the
+     * left end of the row, which align places as it places a whole row.
      */
-    void writeAllLines(long start, long end, float x, float y, float width, ColorB textColor, HTMLParser htmlParser ){
+    void writeAllLines(long start, long end, float x, float y, float width, int align, ColorB textColor, HTMLParser htmlParser ){
 
-        int parserIndex = 0;
-        ArrayList<HTMLIndex> parser = htmlParser.getList();
+        String sentence = htmlParser.getSentence();
+        long origStart = start;
+        int horiz = align & (NVG_ALIGN_LEFT | NVG_ALIGN_CENTER | NVG_ALIGN_RIGHT);
+        nvgTextAlign(vg, align - horiz + NVG_ALIGN_LEFT);
 
         int nrows;
-
-        float textWidth = 0.0f;
-
-        // busy is true while a span began on an earlier row and has not yet ended. It carries
-        // across rows and across batches of three rows.
-        boolean busy = false;
-
-        long origStart = start;
-
-        while ((nrows = NanoVG.nnvgTextBreakLines(vg, start, end, /* breakRowWidth */ (float)width, memAddress(rows), 3)) != 0) {
-
-            // The break call above already used the advanced start. Resetting it to origStart
-            // makes s1 and e1 offsets from the beginning of the block, the same base as the span
-            // indices.
-            start = origStart;
-
+        while ((nrows = NanoVG.nnvgTextBreakLines(vg, start, end, /* breakRowWidth */ width, memAddress(rows), 3)) != 0) {
             for (int i = 0; i < nrows; i++) {
                 NVGTextRow row = rows.get(i);
-
-                boolean valid = true;
-
-                nvgBeginPath(vg);
-                nvgFillColor(vg, textColor.getNVG());
-
-                long rowEnd = row.end();
-
-                int s1 = (int)(row.start() - start);
-                int e1 = (int)(row.end() - start);
-
-                // A row that holds no span start and is not inside an open span is drawn in one
-                // piece in textColor.
-                if (busy || (parserIndex < parser.size()) &&
-                        (parser.get(parserIndex).start >= s1) &&
-                        (parser.get(parserIndex).start <= e1)
-                ){
-                } else{
-                    NanoVG.nnvgText(vg, (float) x, (float) y, row.start(), rowEnd);
-                    valid = false;
+                float px = x - (horiz == NVG_ALIGN_CENTER ? row.width() / 2 : horiz == NVG_ALIGN_RIGHT ? row.width() : 0);
+                for (long p = row.start(), q; p < row.end(); p = q) {
+                    // The piece at p ends where the span that holds p ends, or where the next one starts.
+                    ColorB color = textColor;
+                    q = row.end();
+                    for (HTMLIndex span : htmlParser.getList()) {
+                        long s = origStart + utf8Length(sentence, span.start);
+                        long e = origStart + utf8Length(sentence, span.end + 1);
+                        if (e > p) {
+                            if (s <= p) {
+                                color = new ColorB(span.color);
+                                q = Math.min(q, e);
+                            } else {
+                                q = Math.min(q, s);
+                            }
+                            break;
+                        }
+                    }
+                    nvgFillColor(vg, color.getNVG());
+                    px = NanoVG.nnvgText(vg, px, y, p, q);
                 }
-
-                while (valid && (busy || (parserIndex < parser.size()) &&
-                        (parser.get(parserIndex).start >= s1) &&
-                        (parser.get(parserIndex).start <= e1))
-                ) {
-
-                    // When a span continues from an earlier row, this row is drawn from its start
-                    // in the span colour. The drawing runs up to and including the span's last
-                    // character when that lies on this row.
-                    if (busy) {
-                        textWidth = 0;
-                        nvgFillColor(vg, new ColorB(parser.get(parserIndex).color).getNVG());
-                        if(start + parser.get(parserIndex).end < rowEnd){
-                            NanoVG.nnvgText(vg, (float) x, (float) y, row.start(), start + parser.get(parserIndex).end + 1);
-                        }
-                    } else {
-                        busy = true;
-                        textWidth = 0;
-
-                        // The part before the span is drawn in textColor. The span is then drawn
-                        // at x plus the measured width of that prefix, so the two pieces abut.
-                        if(start + parser.get(parserIndex).start >= row.start() && start + parser.get(parserIndex).start <= rowEnd) {
-
-                            nvgFillColor(vg, textColor.getNVG());
-                            NanoVG.nnvgText(vg, (float) x, (float) y, row.start(), Math.min(start + parser.get(parserIndex).start, rowEnd));
-                            textWidth = getTextWidth((float) x, (float) y, htmlParser.getSentence(), s1, (int) (parser.get(parserIndex).start - 1));
-
-                            nvgFillColor(vg, new ColorB(parser.get(parserIndex).color).getNVG());
-                            NanoVG.nnvgText(vg, (float) x + textWidth, (float) y, start + parser.get(parserIndex).start, Math.min(start + parser.get(parserIndex).end + 1, rowEnd));
-                        }
-                    }
-
-                    // Draws the rest of the row after the span, unless the span ends on the
-                    // sentence's last character.
-                    if(parser.get(parserIndex).end <= e1 && parser.get(parserIndex).end < htmlParser.getSentence().length() - 1) {
-                        textWidth = getTextWidth((float) x, (float) y, htmlParser.getSentence(), s1, (int) (parser.get(parserIndex).end + 1));
-
-                        nvgFillColor(vg, textColor.getNVG());
-
-                        // The measured width runs through the character after the span. When that
-                        // character is a space, drawing starts one byte later so the space is not
-                        // drawn twice.
-                        if(htmlParser.getSentence().charAt((int)parser.get(parserIndex).end + 1) == ' '){
-                            NanoVG.nnvgText(vg, (float) x + textWidth, (float) y, Math.min(start + parser.get(parserIndex).end + 2, rowEnd),rowEnd);
-                        } else{
-                            NanoVG.nnvgText(vg, (float) x + textWidth, (float) y, Math.min(start + parser.get(parserIndex).end + 1, rowEnd),rowEnd);
-                        }
-                    }
-
-                    // A span that ends on this row is closed, and the next span is tried on the
-                    // same row. Otherwise the row stops here and busy stays set for the next row.
-                    if(parser.get(parserIndex).end <= e1) {
-                        busy = false;
-                        parserIndex++;
-                    } else{
-                        valid = false;
-                    }
-
-                }
-
                 y += lineh.get(0);
-
             }
-
             start = rows.get(nrows - 1).next();
-
         }
+    }
+
+    // the bytes that the first chars of s take in UTF-8
+    static int utf8Length(String s, int chars) {
+        return s.substring(0, Math.min(chars, s.length())).getBytes(StandardCharsets.UTF_8).length;
     }
 
     @Override
