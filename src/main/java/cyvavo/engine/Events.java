@@ -33,6 +33,8 @@ public class Events {
     static ArrayList<MouseRec> mouseBuffer = new ArrayList<>();
     static MouseRec mouseMove;
     static boolean isMouseMove = false;
+    // the left button's state, as its last press or release, or the last move, told it
+    static volatile boolean leftButtonHeld = false;
 
     // area of a TextControl that opens its HTML page when clicked
     static RectangleD htmlViewPageRect;
@@ -128,6 +130,9 @@ public class Events {
     }
 
     public static void appendMouseButton(double x, double y, int button, int action, int mods) {
+        if (button == GLFW_MOUSE_BUTTON_LEFT) {
+            leftButtonHeld = action == GLFW_PRESS;
+        }
         if (action == GLFW_PRESS && mouseDownEnabled) {
             synchronized (lock) {
                 mouseBuffer.add(new MouseRec(x, y, button, Timing.getTimeStamp()));
@@ -139,6 +144,7 @@ public class Events {
      * Moves are kept while the left button is held, so a control can follow a drag.
      */
     public static void appendMouseMove(double x, double y, boolean isClick) {
+        leftButtonHeld = isClick;
         if (mouseMoveEnabled && isClick) {
             synchronized (lock) {
                 mouseMove = new MouseRec(x, y, GLFW_MOUSE_BUTTON_LEFT, Timing.getTimeStamp());
@@ -268,6 +274,10 @@ public class Events {
             mouseBuffer.clear();
             isMouseMove = false;
         }
+    }
+
+    public static boolean isLeftButtonHeld() {
+        return leftButtonHeld;
     }
 
     public boolean getIsMouseMove() {

@@ -107,8 +107,9 @@ public class SliderControl extends BaseControl {
         }
         if (!reInit) {
             if (textLeft.length() > 0) {
-                textControl.setTextLeft(textLeft);
-                textControl.setTextRight(textRight);
+                // registered again under the name the page has given the slider since the setters
+                textControl.setTextLeftEval(textLeft);
+                textControl.setTextRightEval(textRight);
                 textControl.setXAlign(BaseControl.XAlign.LEFT);
                 textControl.setYAlign(BaseControl.YAlign.TOP);
                 textControl.setFont(textFont);
@@ -132,7 +133,7 @@ public class SliderControl extends BaseControl {
         // Children are repositioned on every init so they follow the recomputed geometry. With
         // y=600, labelOffset=30 and textOffsetY=50, the texts sit at 520.
         if (textLeft.length() > 0) {
-            textControl.setX(x);
+            textControl.setX(getLeft());
             textControl.setY(y - labelOffset - textOffsetY);
             textControl.setWidth(w);
         }
@@ -261,8 +262,8 @@ public class SliderControl extends BaseControl {
                     return true;
                 }
             }
-        } else {
-            // The drag state ends on any poll without a mouse-move event.
+        } else if (!Events.isLeftButtonHeld()) {
+            // The drag ends when the button is released.
             sliderHit = false;
         }
         return false;

@@ -129,4 +129,71 @@ class GraphicsSliderVasTest {
         assertEquals("26", row.get("p1.vas.aoiIndex"));
         assertEquals("25", row.get("p1.vas.aoiBin"));
     }
+
+    // Side texts at the slider's ends; a drag held past an end, with polls in which the mouse
+    // does not move, pins the knob to that end.
+    @Test
+    void sliderShowsItsSideTextsAndReachesItsEnds() throws Exception {
+        File png = new File("stimuli/screenShot.png");
+        png.delete();
+        SliderControl slider = new SliderControl("slider");
+        double[] right = new double[1];
+        ExperimentBuild exp = new ExperimentBuild("SliderEnds") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    setBackColor(Color.WHITE);
+                    slider.setX(0.5);
+                    slider.setY(0.5);
+                    slider.setWidth(0.6);
+                    slider.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    slider.setTextLeft("low");
+                    slider.setTextRight("high");
+                    slider.setTextForeColor(Color.GREEN);
+                    addControl(slider);
+                    setKeyboard("{SPACE}");
+                    setDuration(10000);
+                    getGraphics().setScreenShot();
+                }
+
+                public void frameFunc() {
+                    if (slider.checkSelection(getEvents())) {
+                        setInvalidate(true);
+                    }
+                }
+
+                public void vSyncFunc() {
+                    new Thread(() -> {
+                        try {
+                            drag(slider.getRect(), 0.5, 0.9, 1.2);
+                            right[0] = slider.pos;
+                            drag(slider.getRect(), 0.5, 0.1, -0.2);
+                            events.stuffKey(GLFW_KEY_SPACE);
+                        } catch (InterruptedException ex) {
+                        }
+                    }).start();
+                }
+            });
+        }};
+        exp.run();
+        assertEquals(1.0, right[0], 1e-6);
+        assertEquals(0.0, Double.parseDouble(TestRun.rows(exp.getResultFile()).get(0).get("p1.slider.slider")), 1e-6);
+        BufferedImage shot = ImageIO.read(png);
+        RectangleD r = slider.getRect(), above = new RectangleD(r.x, r.y - 120, r.width, 120);
+        double side = r.width / 4;
+        assertTrue(count(shot, new RectangleD(r.x, above.y, side, above.height), near(Color.GREEN)) > 20, "left text at the left end");
+        assertTrue(count(shot, new RectangleD(r.x + r.width - side, above.y, side, above.height), near(Color.GREEN)) > 20, "right text at the right end");
+        assertEquals(0, count(shot, new RectangleD(r.x + side, above.y, r.width - 2 * side, above.height), near(Color.GREEN)), "nothing between them");
+    }
+
+    // the left button pressed at the first point and held over the next ones, released at the last
+    static void drag(RectangleD r, double... at) throws InterruptedException {
+        double y = r.y + r.height / 2;
+        Events.appendMouseButton(r.x + at[0] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS, 0);
+        for (double a : at) {
+            Events.appendMouseMove(r.x + a * r.width, y, true);
+            Thread.sleep(150);
+        }
+        Events.appendMouseButton(r.x + at[at.length - 1] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE, 0);
+        Thread.sleep(150);
+    }
 }
