@@ -12,7 +12,8 @@ import java.util.Arrays;
  * "other"), a DropDownControl, a RatingControl or a SliderControl, built anew when the kind is
  * evaluated and filled by the evaluations that follow. The count sets how many answers, list items
  * or rating points there are; each of them is the answers, list or rating text with its number
- * appended. x and y are the item's top-left corner; the page needs setValidClicksOnly(true).
+ * appended. x and y are the item's top-left corner, and a height set on the item is its control's
+ * height; the page needs setValidClicksOnly(true).
  */
 public class MultiSelectionControl extends BaseControl {
     String origType = "";
@@ -34,6 +35,8 @@ public class MultiSelectionControl extends BaseControl {
     public MultiSelectionControl(String name) {
         super(ControlType.MULTI_SELECTION, name);
         validClick = true;
+        // no height: the control of the kind keeps its own
+        h = hOrig = 0;
     }
 
     public void setType(String value) { origType = value; }
@@ -194,6 +197,7 @@ public class MultiSelectionControl extends BaseControl {
         item.setX(xOrig);
         item.setY(yOrig);
         item.setWidth(wOrig);
+        if (hOrig > 0) item.setHeight(hOrig);
         item.init(reInit);
     }
 

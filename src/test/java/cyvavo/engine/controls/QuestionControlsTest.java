@@ -198,6 +198,23 @@ class QuestionControlsTest {
         assertEquals("", rows.get(5).get("L.p1.m.selection2"));
     }
 
+    // the height set on the item is the height of its kind's control: a drop-down box 40 px high
+    @Test
+    void multiSelectionHandsItsHeightToTheControl() throws Exception {
+        MultiSelectionControl m = new MultiSelectionControl("m");
+        run("kind\tn\ndropdownlist\t2\n", p -> {
+            m.setType("[kind]");
+            m.setCount("[n]");
+            m.setList("item");
+            place(m, 0.1, 0.1, 0.6);
+            m.setHeight(40);
+            p.addControl(m);
+            ButtonControl ok = button(p);
+            return new Runnable[]{click(() -> ok.rect)};
+        });
+        assertEquals(40, m.item.rect.height, 1);
+    }
+
     @Test
     void unknownKindOrCountIsReported() {
         MultiSelectionControl m = new MultiSelectionControl("m");
