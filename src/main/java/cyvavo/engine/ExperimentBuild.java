@@ -82,14 +82,8 @@ public class ExperimentBuild {
         if (userData != null) {
             Flow.setStatus(Flow.Status.USERDATA);
             UserDataDialog.DialogResult result = userData.showDialog();
-            // On Linux the dialog is only hidden, and a hidden window would keep the program from
-            // ending.
-            for (Window window : Window.getWindows()) {
-                if (!window.isVisible()) {
-                    window.dispose();
-                }
-            }
             if (result != UserDataDialog.DialogResult.Ok) {
+                disposeHiddenWindows();
                 Flow.setStatus(Flow.Status.CANCEL_NOSAVING);
                 return;
             }
@@ -102,6 +96,7 @@ public class ExperimentBuild {
         try {
             graphics.init(false);
             keepXErrorsHarmless();
+            disposeHiddenWindows();
             Flow.setStatus(Flow.Status.RUNNING);
             flow.nextObject();
             graphics.renderLoop();
@@ -121,6 +116,19 @@ public class ExperimentBuild {
         }
         if (redirectURL != null) {
             new Browser(redirectURL);
+        }
+    }
+
+    /**
+     * On Linux the user data dialog is only hidden, and a hidden window would keep the program from
+     * ending. Xlib's default error handler must not be in place while it goes: the toolkit may
+     * still ask for the destroyed window's properties, and that handler ends the process.
+     */
+    static void disposeHiddenWindows() {
+        for (Window window : Window.getWindows()) {
+            if (!window.isVisible()) {
+                window.dispose();
+            }
         }
     }
 
