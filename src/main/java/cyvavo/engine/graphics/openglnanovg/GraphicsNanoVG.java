@@ -2298,7 +2298,13 @@ public class GraphicsNanoVG implements IGraphics {
     void writeAllLines(long start, long end, float x, float y, float width, int align, ColorB textColor, HTMLParser htmlParser ){
 
         String sentence = htmlParser.getSentence();
-        long origStart = start;
+        ArrayList<HTMLIndex> spans = htmlParser.getList();
+        // each span's first and end byte in the block
+        long[] spanStart = new long[spans.size()], spanEnd = new long[spans.size()];
+        for (int k = 0; k < spans.size(); k++) {
+            spanStart[k] = start + utf8Length(sentence, spans.get(k).start);
+            spanEnd[k] = start + utf8Length(sentence, spans.get(k).end + 1);
+        }
         int horiz = align & (NVG_ALIGN_LEFT | NVG_ALIGN_CENTER | NVG_ALIGN_RIGHT);
         nvgTextAlign(vg, align - horiz + NVG_ALIGN_LEFT);
 
@@ -2311,15 +2317,13 @@ public class GraphicsNanoVG implements IGraphics {
                     // The piece at p ends where the span that holds p ends, or where the next one starts.
                     ColorB color = textColor;
                     q = row.end();
-                    for (HTMLIndex span : htmlParser.getList()) {
-                        long s = origStart + utf8Length(sentence, span.start);
-                        long e = origStart + utf8Length(sentence, span.end + 1);
-                        if (e > p) {
-                            if (s <= p) {
-                                color = new ColorB(span.color);
-                                q = Math.min(q, e);
+                    for (int k = 0; k < spans.size(); k++) {
+                        if (spanEnd[k] > p) {
+                            if (spanStart[k] <= p) {
+                                color = new ColorB(spans.get(k).color);
+                                q = Math.min(q, spanEnd[k]);
                             } else {
-                                q = Math.min(q, s);
+                                q = Math.min(q, spanStart[k]);
                             }
                             break;
                         }
