@@ -285,11 +285,10 @@ public class Events {
     }
 
     /**
-     * The last move; it counts as taken, so getIsMouseMove is false until the next one.
+     * The last move; it stays for every control checked until clearMouseBuffer ends it.
      */
     public MouseRec getMouseMove() {
         synchronized (lock) {
-            isMouseMove = false;
             return mouseMove;
         }
     }

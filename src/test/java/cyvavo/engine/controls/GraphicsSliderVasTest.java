@@ -185,6 +185,50 @@ class GraphicsSliderVasTest {
         assertEquals(0, count(shot, new RectangleD(r.x + side, above.y, r.width - 2 * side, above.height), near(Color.GREEN)), "nothing between them");
     }
 
+    // Two sliders checked in the same frame, as a questionnaire page does: each follows its drag.
+    @Test
+    void twoSlidersOnOnePageFollowTheirDrags() throws Exception {
+        SliderControl a = new SliderControl("a"), b = new SliderControl("b");
+        ExperimentBuild exp = new ExperimentBuild("TwoSliders") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    a.setY(0.25);
+                    b.setY(0.6);
+                    for (SliderControl s : new SliderControl[]{a, b}) {
+                        s.setX(0.5);
+                        s.setWidth(0.6);
+                        s.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                        addControl(s);
+                    }
+                    setKeyboard("{SPACE}");
+                    setDuration(10000);
+                }
+
+                public void frameFunc() {
+                    if (a.checkSelection(getEvents()) | b.checkSelection(getEvents())) {
+                        setInvalidate(true);
+                    }
+                    clearMouse();
+                }
+
+                public void vSyncFunc() {
+                    new Thread(() -> {
+                        try {
+                            drag(a.getRect(), 0.5, 0.65, 0.8);
+                            drag(b.getRect(), 0.5, 0.35, 0.2);
+                            events.stuffKey(GLFW_KEY_SPACE);
+                        } catch (InterruptedException ex) {
+                        }
+                    }).start();
+                }
+            });
+        }};
+        exp.run();
+        Map<String, String> row = TestRun.rows(exp.getResultFile()).get(0);
+        assertEquals(0.8, Double.parseDouble(row.get("p1.a.slider")), 1e-6);
+        assertEquals(0.2, Double.parseDouble(row.get("p1.b.slider")), 1e-6);
+    }
+
     // the left button pressed at the first point and held over the next ones, released at the last
     static void drag(RectangleD r, double... at) throws InterruptedException {
         double y = r.y + r.height / 2;
