@@ -107,10 +107,12 @@ public class Flow {
                 if (!((UserList) objects.get(index)).next()) {
                     inList = false;
                     nextObject();
+                    return;
                 }
             } else {
                 // empty list, go one page ahead
                 nextObject();
+                return;
             }
         }
         getCurPage().status = Page.Status.INIT;
@@ -118,7 +120,7 @@ public class Flow {
 
     /**
      * Inside a list this only steps back within the list and never leaves it. At root level it
-     * stops at index 0.
+     * stops at index 0, and a list stepped back into starts from its beginning.
      */
     public void prevObject() throws Exception {
         pageInvalid = true;
@@ -130,6 +132,10 @@ public class Flow {
         index--;
         if (index < 0) {
             index = 0;
+        }
+        if (objects.get(index).controlType == BaseControl.ControlType.LIST) {
+            inList = true;
+            ((UserList) objects.get(index)).resetList();
         }
         getCurPage().status = Page.Status.INIT;
     }
@@ -160,15 +166,17 @@ public class Flow {
         boolean foundDepth = false;
         do {
             foundDepth = true;
-            // The list is kept before nextObject, which can make a different list current, so the
-            // list just ended is the one that gets reset.
+            // The list is kept before the root list steps on, which can make a different list
+            // current, so the list just ended is the one that gets reset.
             UserList ul = getCurPage().getParent();
             getCurPage().getParent().endListImmediately();
-            nextObject();
+            // Only the root list steps on: once it has ended, the flow stays at it rather than
+            // entering the next root object or saving.
+            inList = ((UserList) objects.get(index)).next();
             ul.reset();
-            // A null parent means every list has been left. The target is then looked up among the
-            // root objects, and the loop ends whether or not it is found.
-            if (getCurPage().getParent() == null) {
+            // Every list has been left. The target is then looked up among the root objects, and
+            // the loop ends whether or not it is found.
+            if (!inList) {
                 for (int i = 0; i < objects.size(); i++) {
                     if (objects.get(i).getName().equals(targetObject)) {
                         found = true;

@@ -134,4 +134,61 @@ class FlowJumpsTest {
         assertEquals("DURATION", rows.get(0).get("p1.endType"));
         assertFalse(rows.get(0).containsKey("p2.endType"));
     }
+
+    @Test
+    void aLastListThatYieldsNoPageEndsTheRun() throws Exception {
+        ExperimentBuild empty = new ExperimentBuild("EmptyList") {{
+            flow.addPage(shown("p", this, null));
+            UserList list = trials(this);
+            flow.addList(list);
+        }};
+        ExperimentBuild skipped = new ExperimentBuild("NoPageList") {{
+            flow.addPage(shown("p", this, null));
+            UserList list = trials(this);
+            list.add(shown("q", this, list));
+            list.setOptionPages("[q, 0, (9)]");
+            flow.addList(list);
+        }};
+        for (ExperimentBuild exp : List.of(empty, skipped)) {
+            exp.run();
+            assertEquals("DURATION", TestRun.rows(exp.getResultFile()).get(0).get("p.endType"));
+        }
+    }
+
+    @Test
+    void jumpFromTheLastListBackToARootPage() throws Exception {
+        int[] visit = {0};
+        ExperimentBuild exp = new ExperimentBuild("JumpBack") {{
+            flow.addPage(shown("intro", this, null));
+            UserList list = trials(this);
+            list.add(new Step("c", this, list, step -> {
+                if (++visit[0] == 1) {
+                    step.jumpTo("intro");
+                }
+            }));
+            flow.addList(list);
+        }};
+        exp.run();
+        List<Map<String, String>> rows = TestRun.rows(exp.getResultFile());
+        assertEquals(List.of("", "a", "", "a", "b", "c", "d"), column(rows, "trials.word"));
+        assertEquals("DURATION", rows.get(2).get("intro.endType"));
+    }
+
+    @Test
+    void goingBackFromARootPageEntersTheListBeforeIt() throws Exception {
+        ExperimentBuild exp = new ExperimentBuild("Back") {{
+            UserList list = trials(this);
+            list.add(shown("p", this, list));
+            flow.addList(list);
+            flow.addPage(shown("after", this, null));
+        }};
+        Flow flow = exp.flow;
+        do {
+            flow.nextObject();
+        } while (flow.inList);
+        assertEquals("after", flow.getCurPage().getName());
+        flow.prevObject();
+        assertEquals("p", flow.getCurPage().getName());
+        assertEquals("a", flow.getCurPage().getParent().getCurTrialItem("word"));
+    }
 }
