@@ -636,7 +636,7 @@ public class Table {
 
         File directory = new File(path).getParentFile();
 
-        if (!directory.exists()){
+        if (directory != null && !directory.exists()){
             if (!directory.mkdirs())
                 throw new Exception("Table: " + getName() + "\nCan't create folder: " + directory.getAbsolutePath());
         }
@@ -711,14 +711,13 @@ public class Table {
 
         try {
             // New header and row lists are made, so changes to the copy do not reach this table.
-            // The result is null if any row's length differs from the header count, because
-            // appendRow throws.
+            // Rows are copied as they are, also those whose length differs from the header count.
             Table curTable = new Table(new ArrayList(headers), delimiter, relativePath);
 
             //copy each row
             for (int i = 0; i < table.size(); i++) {
                 List<String> l = getRow(i);
-                curTable.appendRow(new ArrayList(l));
+                curTable.table.add(new ArrayList(l));
             }
 
             curTable.name = getName();
@@ -1372,7 +1371,7 @@ public class Table {
 
             // Each row's cell is removed first, then the header, so positions still match while
             // the rows are edited.
-            headers.remove(headers.get(index));
+            headers.remove(index);
         }
         catch (Exception ex) {
             throw new Exception("Table: " + getName() + "\n" + ex.getMessage());
@@ -1519,7 +1518,7 @@ public class Table {
                     throw new Exception("mergeColumns\nCan't find header: " + col1);
 
 
-                int c1 = getColIndexFromHeader(col1);
+                int c1 = headers.indexOf(col1);
 
                 //we don't have that in our table,
                 //so we change the name instead.
@@ -1585,6 +1584,10 @@ public class Table {
             throw new Exception("Tables sizes are not equal.");
 
 
+        // A column both tables share is kept once, with this table's cells.
+        List <String> newCols = new ArrayList<>(newTable.headers);
+        newCols.removeAll(headers);
+
         Set<String> newHeaders = new LinkedHashSet<>(headers);
         newHeaders.addAll(newTable.headers);
 
@@ -1592,7 +1595,8 @@ public class Table {
 
         for (int row = 0; row < getRowCount(); row++) {
             List <String> curRow =  table.get(row);
-            curRow.addAll(newTable.table.get(row));
+            for (String col : newCols)
+                curRow.add(newTable.getItem(row, col));
             table.set(row, curRow);
         }
 
@@ -1659,6 +1663,13 @@ public class Table {
     public void distinct(Table newTable){
 
 
+        // The cells of the columns dropped from the headers are dropped from each row too.
+        for (int col = headers.size() - 1; col >= 0; col--) {
+            if (!newTable.headers.contains(headers.get(col))) {
+                for (List <String> row : table)
+                    row.remove(col);
+            }
+        }
         headers.retainAll(newTable.headers);
         // A row is kept when an equal row, compared element by element, exists in the other table.
         table.retainAll(newTable.table);

@@ -1,5 +1,6 @@
 package cyvavo.engine.utils;
 
+import cyvavo.engine.Results;
 import cyvavo.engine.TestRun;
 import cyvavo.engine.utils.randomize.LatinSquared;
 import cyvavo.engine.utils.randomize.NoConsecutiveRec;
@@ -7,6 +8,8 @@ import cyvavo.engine.utils.randomize.Permutations;
 import cyvavo.engine.utils.randomize.RandomizeNoConsecutives2;
 import cyvavo.engine.utils.randomize.ShuffleUniqueIndex;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -101,6 +104,58 @@ class UtilsTest {
             if (i > 1) {
                 assertFalse(rows.get(i - 2).get(1).equals(rows.get(i).get(1)) && rows.get(i - 1).get(1).equals(rows.get(i).get(1)), rows.toString());
             }
+        }
+    }
+
+    @Test
+    void raggedRowsAreRandomizedLikeOthers() throws Exception {
+        // a data line with one cell more than the headers, as a trailing tab gives
+        for (int i = 0; i < 20; i++) {
+            Table table = new Table();
+            table.load(Arrays.asList("kind", "a\t", "a", "b"));
+            table.randomizeNoConsecutives(1, new String[]{"kind"});
+            assertEquals(Arrays.asList("a", "b", "a"), table.getColumn("kind"));
+            table.randomizeNoConsecutives("kind", 1);
+            assertEquals(Arrays.asList("a", "b", "a"), table.getColumn("kind"));
+        }
+    }
+
+    @Test
+    void columnChangesKeepCellsUnderTheirHeaders() throws Exception {
+        Table table = new Table();
+        table.load(Arrays.asList("a\tb", "1\t2"));
+        table.mergeColumns("c", "b");
+        assertEquals(Arrays.asList("a", "c"), table.getHeaders());
+        Table other = new Table();
+        other.load(Arrays.asList("a\td", "1\t4"));
+        table.concatColumns(other);
+        assertEquals(Arrays.asList("a", "c", "d"), table.getHeaders());
+        assertEquals(Arrays.asList("1", "2", "4"), table.getRow(0));
+        Table kept = new Table();
+        kept.load(Arrays.asList("a\td", "1\t4", "5\t6"));
+        table.distinct(kept);
+        assertEquals(Arrays.asList("a", "d"), table.getHeaders());
+        assertEquals(Arrays.asList(Arrays.asList("1", "4")), table.getTable());
+        // two empty header cells: the second one goes
+        Table blanks = new Table();
+        blanks.load(Arrays.asList("\tx\t\ty", "1\t2\t3\t4"));
+        blanks.removeColumn(2);
+        assertEquals("1", blanks.getItem(0, ""));
+        assertEquals(Arrays.asList("", "x", "y"), blanks.getHeaders());
+    }
+
+    @Test
+    void tableSavedUnderBareNameInCustomMode() throws Exception {
+        String fileName = Results.fileName;
+        Results.fileName = "";
+        try {
+            Table table = new Table();
+            table.load(Arrays.asList("a", "1"));
+            Files.deleteIfExists(Paths.get("bare.txt"));
+            table.save("bare.txt", Table.RelativePath.CUSTOM);
+            assertEquals(Arrays.asList("a\t", "1\t"), Files.readAllLines(Paths.get("bare.txt")));
+        } finally {
+            Results.fileName = fileName;
         }
     }
 
