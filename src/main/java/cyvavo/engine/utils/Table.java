@@ -2222,8 +2222,8 @@ public class Table {
      * position: no position maps to itself, and no pair maps onto each other (a→b with b→a).
      * Across blocks, no position gets the same target twice, and no block may send p back to j
      * when another block sends j to p. For example, with maxNum 4, {0→1, 1→2, 2→3, 3→0} is
-     * accepted, while any map holding 0→1 and 1→0 is rejected. Each pass of the outer loop adds
-     * exactly one block, so the result is short only when maxTries is below numOfBlocks.
+     * accepted, while any map holding 0→1 and 1→0 is rejected. maxTries bounds the drawn maps over
+     * all blocks, so the call throws when no further block can be found in that many draws.
      */
     public static ArrayList <Map <Integer,Integer>> getRandomPairsFromArray(int maxNum, int maxTries, int numOfBlocks) throws Exception
     {
@@ -2232,6 +2232,7 @@ public class Table {
         ArrayList<Map <Integer, Integer>> blocks = new ArrayList<Map <Integer, Integer>>();
         boolean found ;
         int num;
+        int tries = 0;
 
 
         try
@@ -2242,7 +2243,7 @@ public class Table {
             {
                 found = false;
 
-                while (!found)
+                while (!found && tries++ < maxTries)
                 {
 
                     found = true;
@@ -2379,8 +2380,7 @@ public class Table {
 
             }
 
-            // This is reached without enough blocks only when maxTries is smaller than
-            // numOfBlocks.
+            // This is reached without enough blocks when maxTries draws did not yield them.
             if (blocks.size() != numOfBlocks)
                 throw new Exception("Can't create random lists, program will exit.");
 

@@ -10,6 +10,7 @@ import cyvavo.engine.utils.randomize.ShuffleUniqueIndex;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -156,6 +157,18 @@ class UtilsTest {
             assertEquals(Arrays.asList("a\t", "1\t"), Files.readAllLines(Paths.get("bare.txt")));
         } finally {
             Results.fileName = fileName;
+        }
+    }
+
+    @Test
+    void randomPairsEndWhenNoFurtherBlockExists() throws Exception {
+        // three positions have two cycles, which cross each other
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> assertThrows(Exception.class, () -> Table.getRandomPairsFromArray(3, 1000, 2)));
+        List<Map<Integer, Integer>> blocks = Table.getRandomPairsFromArray(6, 1000, 2);
+        assertEquals(2, blocks.size());
+        for (int i = 0; i < 6; i++) {
+            assertNotEquals(blocks.get(0).get(i), blocks.get(1).get(i));
         }
     }
 
