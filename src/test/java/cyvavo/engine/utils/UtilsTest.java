@@ -74,6 +74,8 @@ class UtilsTest {
             for (int i = 0; i < 6; i++) {
                 assertNotEquals(i, result[i], type + " " + Arrays.toString(result));
             }
+            // one index has nowhere else to go
+            assertEquals(0, Tools.shuffleUniqueIndex(1, type).length, type.toString());
         }
     }
 
@@ -99,6 +101,15 @@ class UtilsTest {
                 new NoConsecutiveRec("kind", new HashMap<>(Map.of("a", 1, "b", 1, "c", 1))),
                 new NoConsecutiveRec("side", new HashMap<>(Map.of("l", 2, "r", 2)))));
         List<List<String>> rows = new RandomizeNoConsecutives2(table, recs).findSequence();
+        // the named column is checked, not the first one
+        for (int i = 0; i < 20; i++) {
+            Table named = new Table();
+            named.load(Arrays.asList("id\tkind", "1\ta", "2\ta", "3\tb", "4\tb"));
+            List<List<String>> seq = new RandomizeNoConsecutives2(named, "kind", 1).findSequence();
+            for (int k = 1; k < 4; k++) {
+                assertNotEquals(seq.get(k - 1).get(1), seq.get(k).get(1), seq.toString());
+            }
+        }
         assertEquals(6, rows.size());
         for (int i = 1; i < 6; i++) {
             assertNotEquals(rows.get(i - 1).get(0), rows.get(i).get(0), rows.toString());

@@ -42,6 +42,7 @@ public class RandomizeNoConsecutives2 {
 		}
 		this.list = list;
 		var ncr = new NoConsecutiveRec(header, newItems);
+		ncr.headerIndex = list.getColIndexFromHeader(header);
 		this.items = new ArrayList<NoConsecutiveRec>();
 		this.items.add(ncr);
 		this.removeLabelIndex = false;

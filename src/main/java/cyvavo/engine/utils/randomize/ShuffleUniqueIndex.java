@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Builds a permutation of 0..length-1 in which no index keeps its own position, e.g. [1,2,0] for
- * length 3. Length 1 has none, and BACKTRACK then leaves the result empty.
+ * length 3. Length 1 has none, and the result is then empty.
  */
 public class ShuffleUniqueIndex {
 	public static enum RandType {
@@ -67,8 +67,11 @@ public class ShuffleUniqueIndex {
 				allPerms.add(Arrays.stream(p).boxed().toList());
 			}
 		}
-		int randInt = Tools.getRandomNumber(0, allPerms.size() - 1);
-		result = allPerms.get(randInt);
+		// Length 1 has none, and the result stays empty as with BACKTRACK.
+		if (allPerms.size() > 0) {
+			int randInt = Tools.getRandomNumber(0, allPerms.size() - 1);
+			result = allPerms.get(randInt);
+		}
 
 	}
 
