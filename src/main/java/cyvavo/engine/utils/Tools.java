@@ -507,6 +507,8 @@ public class Tools{
 	        	page.status=Page.Status.ENDED;
 	        }
 	    }, ms, TimeUnit.MILLISECONDS);
+	    // The scheduled status change still runs; the thread ends after it.
+	    exec.shutdown();
 	}
 	
 	public static String capitalizeFirstChar(String inStr){

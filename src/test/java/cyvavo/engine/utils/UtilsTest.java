@@ -1,7 +1,9 @@
 package cyvavo.engine.utils;
 
+import cyvavo.engine.ExperimentBuild;
 import cyvavo.engine.Results;
 import cyvavo.engine.TestRun;
+import cyvavo.engine.controls.Page;
 import cyvavo.engine.utils.randomize.LatinSquared;
 import cyvavo.engine.utils.randomize.NoConsecutiveRec;
 import cyvavo.engine.utils.randomize.Permutations;
@@ -181,6 +183,23 @@ class UtilsTest {
         for (int i = 0; i < 6; i++) {
             assertNotEquals(blocks.get(0).get(i), blocks.get(1).get(i));
         }
+    }
+
+    @Test
+    void pageEndedLaterLeavesNoThreadBehind() throws Exception {
+        Page page = new Page("p", new ExperimentBuild("AsyncEnd") {}, null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Tools.asyncSleepEndPage(page, 10);
+        long end = System.currentTimeMillis() + 5000;
+        Set<Thread> left;
+        do {
+            Thread.sleep(50);
+            left = new HashSet<>(Thread.getAllStackTraces().keySet());
+            left.removeAll(before);
+            left.removeIf(Thread::isDaemon);
+        } while (!left.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals(Page.Status.ENDED, page.status);
+        assertEquals(Set.of(), left);
     }
 
     @Test
