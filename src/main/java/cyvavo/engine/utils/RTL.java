@@ -21,7 +21,7 @@ public class RTL {
   }
 
   public static String convertStr(String s) throws Exception {
-    return convertStr(s,new Locale("Arabic"));
+    return convertStr(s,new Locale(Country.ARABIC.toString()));
   }
 
   public static String converStr(String s,Country country) throws Exception {
