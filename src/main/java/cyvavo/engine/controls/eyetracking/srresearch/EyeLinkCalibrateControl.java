@@ -87,12 +87,12 @@ public class EyeLinkCalibrateControl {
     }
     public static boolean doSetupBusy() {
 
-        return DoSetup.done;
+        return !DoSetup.done;
     }
     
     /**
-     * done is set only when setup succeeds, and is cleared, with errorStr, when a setup starts. On
-     * failure errorStr holds the message instead.
+     * done is set when setup ends, and is cleared, with errorStr, when a setup starts. On failure
+     * errorStr also holds the message.
      */
     static class DoSetup implements Runnable {
 
@@ -100,11 +100,11 @@ public class EyeLinkCalibrateControl {
             done = false;
             errorStr = "";
         }
-        static boolean done = false;
+        static volatile boolean done = false;
         public boolean getDone() {
             return done;
         }
-        static String errorStr;
+        static volatile String errorStr;
         static String checkError() { 
             return errorStr;
         }
@@ -115,6 +115,7 @@ public class EyeLinkCalibrateControl {
                 done = true;
             } catch (Exception ex) {
                 errorStr = "DoSetup: " + ex.toString();                
+                done = true;
             }
         }        
     }

@@ -98,7 +98,7 @@ class EyeLinkTest {
         }
 
         public void frameFunc() {
-            if (EyeLinkCalibrateControl.doSetupBusy()) {
+            if (!EyeLinkCalibrateControl.doSetupBusy()) {
                 EyeLink.removeHook();
                 setEndStatus();
             }
@@ -119,6 +119,23 @@ class EyeLinkTest {
             assertTrue(page.drawn.containsAll(List.of(w / 2 + "," + h / 2, w / 2 + "," + (h / 2 - h * 4 / 10), w / 2 + "," + (h / 2 + h * 4 / 10),
                     (w / 2 - w * 4 / 10) + "," + h / 2, (w / 2 + w * 4 / 10) + "," + h / 2)), page.getName() + page.drawn);
         }
+    }
+
+    @Test
+    void aFailedTrackerSetupEndsItsPage() throws Exception {
+        ExperimentBuild exp = new ExperimentBuild("EyeLinkCalFail") {{
+            flow.addPage(new Calibrate("noHook", this) {
+                public void load() throws Exception {
+                    super.load();
+                    // without the calibration hook the tracker's setup fails
+                    EyeLink.removeHook();
+                    setDuration(5000);
+                }
+            });
+        }};
+        exp.run();
+        // ended by its frameFunc (which leaves the end type NONE), not by the duration
+        assertEquals("NONE", TestRun.rows(exp.getResultFile()).get(0).get("noHook.endType"));
     }
 
     @Test
