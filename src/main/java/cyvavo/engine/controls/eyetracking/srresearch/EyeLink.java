@@ -5,6 +5,8 @@ import cyvavo.engine.controls.Page;
 import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,7 +287,7 @@ public class EyeLink {
      * it widens exactly.
      */
     final static short missing = -32768;
-    static ArrayList<FSample> gazeBuffer;
+    static List<FSample> gazeBuffer;
     static Thread tGazeBuffer;
     static GazeBufferCollect gazeBufferCollect;
     /**
@@ -298,11 +300,11 @@ public class EyeLink {
      * gaze. It runs until setDone(true) or until the first exception.
      */
     static class GazeBufferCollect implements Runnable{
-        boolean done = false;
+        volatile boolean done = false;
         public void setDone( boolean done) {
             this.done = done;
         }
-        String errorStr = "";
+        volatile String errorStr = "";
         public GazeBufferCollect() {
             done = false;
             errorStr = "";
@@ -342,7 +344,7 @@ public class EyeLink {
     public static void startGazeBuffer() {
         // Each start gets a new empty buffer and a new collector, which also resets the read
         // cursor.
-        gazeBuffer = new ArrayList<FSample>();
+        gazeBuffer = Collections.synchronizedList(new ArrayList<FSample>());
         gazeBufferCollect = new GazeBufferCollect();
         tGazeBuffer = new Thread(gazeBufferCollect);
         tGazeBuffer.start();
