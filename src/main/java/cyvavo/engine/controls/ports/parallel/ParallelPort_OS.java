@@ -11,8 +11,7 @@ import java.util.ArrayList;
 public class ParallelPort_OS implements IParallelPort {
 
     /**
-     * Stays null if the ParallelPort constructor threw; every method below dereferences it without
-     * a null check.
+     * Set by the constructor, which throws if the ParallelPort constructor threw.
      */
     ParallelPort pp;
 
@@ -24,11 +23,12 @@ public class ParallelPort_OS implements IParallelPort {
     public ParallelPort_OS() throws Exception {
         if (pp == null) {
             try {
-                // An exception thrown here is caught and not rethrown, so this constructor returns
-                // normally even when the library could not be set up.
+                // An exception thrown here is passed on, so no driver is made when the library
+                // could not be set up.
                 pp = new ParallelPort();
             }
             catch (Exception e) {
+                throw e;
             }
         }
     }
