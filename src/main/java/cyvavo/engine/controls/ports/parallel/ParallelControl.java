@@ -19,7 +19,7 @@ public class ParallelControl extends BaseControl
    }
    
    /**
-    * Set once by setPP and shared by every ParallelControl and by the pulses ParallelInputControl
+    * Set by setPP and shared by every ParallelControl and by the pulses ParallelInputControl
     * sends.
     */
    static IParallelPort pp;    
@@ -80,11 +80,13 @@ public class ParallelControl extends BaseControl
    }
    
    /**
-    * Takes effect only before the first driver is built. Once pp exists it is not replaced.
+    * A driver of another kind already built is replaced.
     */
    public static void setDriver(HostDriver hostDriver)
    throws Exception
    {
+      if(hostDriver!=ParallelControl.hostDriver)
+         pp=null;
       ParallelControl.hostDriver=hostDriver;
       setPP();
    }

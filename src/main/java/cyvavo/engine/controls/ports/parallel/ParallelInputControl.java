@@ -52,6 +52,8 @@ public class ParallelInputControl extends BaseControl
    public static void setDriver(HostDriver hostDriver)
    throws Exception
    {
+      if(hostDriver!=ParallelInputControl.hostDriver)
+         pp=null;
       ParallelInputControl.hostDriver=hostDriver;
       setPP();
    }

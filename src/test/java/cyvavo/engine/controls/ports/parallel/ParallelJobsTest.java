@@ -1,6 +1,7 @@
 package cyvavo.engine.controls.ports.parallel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyvavo.engine.ExperimentBuild;
@@ -105,6 +106,21 @@ class ParallelJobsTest {
         }}.run();
         Thread.sleep(300);
         assertEquals(List.of(60, 0), ParallelPort.getDataWrites(0x3BC));
+    }
+
+    @Test
+    void setDriverReplacesADriverAlreadyBuilt() throws Exception {
+        new ParallelControl("out");
+        new ParallelInputControl("in");
+        try {
+            ParallelControl.setDriver(ParallelControl.HostDriver.VIRTUAL);
+            ParallelInputControl.setDriver(ParallelInputControl.HostDriver.VIRTUAL);
+            assertInstanceOf(ParallelPort_Virtual.class, ParallelControl.pp);
+            assertInstanceOf(ParallelPort_Virtual.class, ParallelInputControl.pp);
+        } finally {
+            ParallelControl.setDriver(ParallelControl.HostDriver.OS);
+            ParallelInputControl.setDriver(ParallelInputControl.HostDriver.OS);
+        }
     }
 
     @Test
