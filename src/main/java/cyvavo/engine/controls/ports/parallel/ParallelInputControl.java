@@ -100,7 +100,7 @@ public class ParallelInputControl extends BaseControl
       inOutValues.put(inValue, outValue);
    }
    
-   ParallelControl.PollingStatus pollingStatus=ParallelControl.PollingStatus.IDLE;
+   volatile ParallelControl.PollingStatus pollingStatus=ParallelControl.PollingStatus.IDLE;
    PollStatusPort pollStatusPort;   
    
    /**
@@ -114,13 +114,14 @@ public class ParallelInputControl extends BaseControl
       if(pollingStatus==ParallelControl.PollingStatus.RUNNING)      
          throw(new Exception("ParallelControl.pollStatusPort:\nPolling already active"));
           
-      // Status becomes RUNNING only once the thread runs, so a second call right after this one
-      // does not throw.
-      pollingStatus=ParallelControl.PollingStatus.IDLE;
+      // Status becomes RUNNING here, so a second call right after this one throws.
+      pollingStatus=ParallelControl.PollingStatus.RUNNING;
       
       // create the poll runnable only once
       if(pollStatusPort==null)
           pollStatusPort =new PollStatusPort();
+      // cleared before the thread starts, so a stop right after this call holds
+      pollStatusPort.setStop(false);
       
       // there is an output available?
       if( 
@@ -129,13 +130,15 @@ public class ParallelInputControl extends BaseControl
          pulseDuration>0
          )
          pollingOutputValid=true;
+      else
+         pollingOutputValid=false;
            
       // start polling with pollstatusport runnable
       Thread thread=new Thread(pollStatusPort);
       thread.start();   
    }
    /**
-    * Only ever set to true; once an output was valid, later polls pulse too.
+    * Set anew by each poll from the output settings at that time.
     */
    boolean pollingOutputValid=false;
    
@@ -179,7 +182,7 @@ public class ParallelInputControl extends BaseControl
             initBaseValue=baseValue;
       }
       
-      boolean stop=false;
+      volatile boolean stop=false;
       long timeStamp;
       int portValue=-1;  
       int pressed=-1;
@@ -228,7 +231,6 @@ public class ParallelInputControl extends BaseControl
             pollingStatus=ParallelControl.PollingStatus.RUNNING;
             pressed=-1; 
             portValue=-1; // indicating start of polling
-            stop=false;
             
             // first wait for the release, give up after a timeout
             waitForRelease();
@@ -269,9 +271,13 @@ public class ParallelInputControl extends BaseControl
                diff >>>= 1;
             }               
          }
-         catch(Exception e) {}
-         // Also reached after any exception, which is dropped, so the status always ends as
-         // FINISHED.
+         catch(Exception e)
+         {
+            // A failed poll is no press: the status goes back to IDLE, not FINISHED.
+            e.printStackTrace();
+            pollingStatus=ParallelControl.PollingStatus.IDLE;
+            return;
+         }
          pollingStatus=ParallelControl.PollingStatus.FINISHED;
       }         
    }

@@ -108,6 +108,57 @@ class ParallelJobsTest {
         assertEquals(List.of(60, 0), ParallelPort.getDataWrites(0x3BC));
     }
 
+    /**
+     * Waits for the polling thread to leave RUNNING, at most 2 s.
+     */
+    static void waitForPolling(ParallelInputControl in) throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        while (in.getPollingStatus() == ParallelControl.PollingStatus.RUNNING && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+    }
+
+    @Test
+    void aPollAfterTheOutputWasUnsetSendsNoPulse() throws Exception {
+        new ParallelControl("out").setPort(0x3C4);
+        ParallelInputControl in = new ParallelInputControl("in");
+        in.setInputPort(0x2C4);
+        in.setPulse(60, 0, 20);
+        for (int outputPort : new int[] {0x3C4, 0}) {
+            in.setOutputPort(outputPort);
+            in.pollStatusPort();
+            setStatusLinesLater(0x2C4, 0x38);
+            waitForPolling(in);
+            assertEquals(6, in.getPollingPressed());
+            ParallelPort.setStatusLines(0x2C4, 0x78);
+        }
+        Thread.sleep(300);
+        assertEquals(List.of(60, 0), ParallelPort.getDataWrites(0x3C4));
+    }
+
+    @Test
+    void aFailedStatusReadIsNoPress() throws Exception {
+        ParallelInputControl in = new ParallelInputControl("in");
+        IParallelPort driver = ParallelInputControl.pp;
+        // the port answers once, then its reads fail
+        ParallelInputControl.pp = new ParallelPort_Virtual("failing") {
+            boolean read;
+            public int statusPortRead() {
+                if (read)
+                    throw new IllegalStateException("port gone");
+                read = true;
+                return 0x78;
+            }
+        };
+        try {
+            in.pollStatusPort();
+            Thread.sleep(300);
+            waitForPolling(in);
+            assertEquals(ParallelControl.PollingStatus.IDLE, in.getPollingStatus());
+        } finally {
+            ParallelInputControl.pp = driver;
+        }
+    }
+
     @Test
     void setDriverReplacesADriverAlreadyBuilt() throws Exception {
         new ParallelControl("out");
