@@ -4,6 +4,9 @@ import cyvavo.engine.controls.Page;
 import cyvavo.engine.controls.TextControl;
 import cyvavo.engine.controls.UserList;
 
+import java.awt.Font;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +99,36 @@ class ExperimentBuildTest {
         assertEquals("house", rows.get(1).get("trials.word"));
         assertEquals("garden", rows.get(2).get("trials.word"));
         assertEquals("DURATION", rows.get(3).get("bye.endType"));
+    }
+
+    /**
+     * An experiment whose source, in the run folder, sets its text's font with a nested
+     * constructor and names a font file by a path that starts with a dot.
+     */
+    static class FontSource extends ExperimentBuild {
+        static final String[] SOURCE = {
+                "Font serif = new Font(\"./lib/fonts/Serif.ttf\", Font.PLAIN, 20);",
+                "text.setFont(new Font(\"Serif\", Font.BOLD, 30));"};
+
+        FontSource() throws Exception {
+            super("FontSource");
+            flow.addPage(new KeyPage("p1", this, null, "Serif", "", 300) {
+                @Override
+                public void load() throws Exception {
+                    super.load();
+                    ((TextControl) getControl("text")).setFont(new Font("Serif", Font.BOLD, 30));
+                }
+            });
+        }
+    }
+
+    @Test
+    void fontsNamedInTheSourceArePreloaded() throws Exception {
+        TestRun.font("Serif", "/usr/share/fonts/truetype/liberation/LiberationSerif-Regular.ttf");
+        Files.write(Paths.get("FontSource.java"), Arrays.asList(FontSource.SOURCE));
+        FontSource experiment = new FontSource();
+        experiment.run();
+        assertEquals("DURATION", TestRun.rows(experiment.getResultFile()).get(0).get("p1.endType"));
     }
 
     @Test

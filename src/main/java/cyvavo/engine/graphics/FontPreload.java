@@ -43,7 +43,7 @@ public class FontPreload {
             return (String) System.getenv().get("SystemRoot") + "/Fonts/" + fontName + ".ttf";
         }
         else if (Platform.get() == Platform.MACOSX) {
-            return "System/Library/Fonts/" + fontName + ".ttf";
+            return "/System/Library/Fonts/" + fontName + ".ttf";
         }
         else if (Platform.get() == Platform.LINUX) {
             throw new Exception("Can't find font path");
@@ -73,8 +73,9 @@ public class FontPreload {
         try {
             String s = String.join("\n", text);
             // "." excludes line breaks, so a call must sit on one line; e.g. new Font("Arial", 0,
-            // 12); yields three arguments.
-            Pattern p = Pattern.compile("\\s*(new\\s+|set\\s*[A-Za-z_-]*)Font\\s*\\((.*)\\);");
+            // 12); yields three arguments. A set-call that is given a new Font is left to the
+            // constructor's match.
+            Pattern p = Pattern.compile("\\s*(new\\s+|set\\s*[A-Za-z_-]*)Font\\s*\\((?!\\s*new\\s+Font\\b)(.*)\\);");
             Matcher m = p.matcher(s);
             while (m.find()) {
                 String[] arg = m.group(2).split(",");

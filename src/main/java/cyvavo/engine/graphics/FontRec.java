@@ -7,11 +7,11 @@ public class FontRec {
 
     /**
      * "Arial" gives path "lib/fonts/Arial.ttf"; dir\Arial.otf gives path "dir/Arial.otf", fontName
-     * "Arial". The extension starts at the first dot.
+     * "Arial". The extension starts at the first dot after the last slash.
      */
     public FontRec(String fontName) throws Exception {
         fontName = fontName.replace("\\", "/");
-        int indexDot = fontName.indexOf(".");
+        int indexDot = fontName.indexOf(".", fontName.lastIndexOf("/"));
         int indexSlash = fontName.lastIndexOf("/");
         path = "lib/fonts/";
         String ext = ".ttf";
