@@ -39,12 +39,12 @@ public class HTMLParser {
             }
         }
         String line=sentence.substring(start,i);
-        Pattern p=Pattern.compile("<font\\s+color\\s*=\\s*'([A-Za-z0-9#]+)'\\s*>(.+)");
+        Pattern p=Pattern.compile("<font\\s+color\\s*=\\s*'([A-Za-z0-9#]+)'\\s*>(.+)",Pattern.DOTALL);
         Matcher m=p.matcher(line);
         if(m.find()){
             htmlList.add(new HTMLIndex(start,m.group(1),m.group(2)));//add to the list
-            // 7 is the length of "</font>".
-            sentence=sentence.substring(0, start)+m.group(2)+sentence.substring(i+7);//clear the font tag. So the sentence won't be affected
+            // 7 is the length of "</font>", when the tag is closed.
+            sentence=sentence.substring(0, start)+m.group(2)+sentence.substring(Math.min(i+7,sentence.length()));//clear the font tag. So the sentence won't be affected
             // Resume after the inner text, so it is not scanned again.
             return start+m.group(2).length();
 

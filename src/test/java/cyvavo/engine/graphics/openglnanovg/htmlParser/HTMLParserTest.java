@@ -31,6 +31,13 @@ class HTMLParserTest {
         assertEquals(7, hex.start);
         assertEquals(7, hex.end);
         assertEquals(new Color(0, 255, 128), hex.color);
+        // a tag left open runs to the end; a span may hold a line break
+        for (String[] html : new String[][]{{"x <font color='blue'>yz", "x yz", "3"}, {"<font color='red'>b\nc</font>d", "b\ncd", "2"}}) {
+            parser = new HTMLParser(html[0]);
+            parser.getTags();
+            assertEquals(html[1], parser.getSentence());
+            assertEquals(Integer.parseInt(html[2]), parser.getList().get(0).end);
+        }
     }
 
     // Page.checkResponse opens the HTML view (Browser) on a click in its area and goes on; with
