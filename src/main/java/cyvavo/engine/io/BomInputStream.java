@@ -27,12 +27,15 @@ public class BomInputStream extends InputStream {
             bom.add(BOM.UTF_32BE);
             bom.add(BOM.UTF_32LE);
             bom.add(BOM.UTF_8);
+        } else {
+            bom.add(enforcedBom);
         }
         // Longest first, so UTF-32LE (FF FE 00 00) is tested before UTF-16LE (FF FE), which is its
         // prefix.
         bom.sort(BOMSortComp);
-        // A pushback capacity of 4 matches the most bytes read below.
-        pis = new PushbackInputStream(ins, 4);
+        // A pushback capacity of 4, or the enforced mark's length if longer, matches the most bytes
+        // read below.
+        pis = new PushbackInputStream(ins, Math.max(4, enforcedBom == null ? 0 : enforcedBom.length()));
         int[] curBom;
         if (enforcedBom != null) {
             curBom = new int[enforcedBom.length()];

@@ -46,23 +46,24 @@ public class WavReader {
     boolean isBigEndian;
 
     /**
-     * The format fields are recorded, but the data is always decoded as 16-bit little-endian
-     * samples, whatever the file's format.
+     * The format fields are the file's; the data is converted to 16-bit little-endian samples
+     * and decoded, whatever the file's format.
      */
     public float[] readFromFile(String path) throws Exception {
         File file = new File(path);
-        AudioInputStream is = AudioSystem.getAudioInputStream(file);
-        AudioFileFormat aff = AudioSystem.getAudioFileFormat(file);
-        this.sampleRate = aff.getFormat().getSampleRate();//sample rate
-        channelCount = aff.getFormat().getChannels();
-        // Counted in frames, not bytes.
-        this.frameLength = aff.getFrameLength();
-        frameSize = aff.getFormat().getFrameSize();
-        sampleSize = aff.getFormat().getSampleSizeInBits();
-        isBigEndian = aff.getFormat().isBigEndian();
-        encoding = aff.getFormat().getEncoding();
+        try (AudioInputStream is = AudioSystem.getAudioInputStream(file)) {
+            AudioFileFormat aff = AudioSystem.getAudioFileFormat(file);
+            this.sampleRate = aff.getFormat().getSampleRate();//sample rate
+            channelCount = aff.getFormat().getChannels();
+            // Counted in frames, not bytes.
+            this.frameLength = aff.getFrameLength();
+            frameSize = aff.getFormat().getFrameSize();
+            sampleSize = aff.getFormat().getSampleSizeInBits();
+            isBigEndian = aff.getFormat().isBigEndian();
+            encoding = aff.getFormat().getEncoding();
 
-        return decodeLE16(is.readAllBytes());
+            return decodeLE16(AudioSystem.getAudioInputStream(new AudioFormat(sampleRate, 16, channelCount, true, false), is).readAllBytes());
+        }
     }
 
     // splits interleaved two-channel samples into two arrays
@@ -83,10 +84,10 @@ public class WavReader {
         return splitFloats;
     }
 
-    // decodes 16-bit little-endian samples to floats in [-1, 1)
+    // decodes 16-bit little-endian samples to floats in [-1, 1); an odd last byte is dropped
     public static float[] decodeLE16(byte[] byteAr) {
         float[] floatAr = new float[byteAr.length / 2];
-        for (int i = 0, j = 0; i < byteAr.length; i += 2, j++) {
+        for (int i = 0, j = 0; i + 1 < byteAr.length; i += 2, j++) {
             // Low byte first. For example, bytes 0x00, 0x80 give -32768, which becomes -1.0, and
             // 0xFF, 0x7F give 32767, about 0.99997.
             short value = (short) (((byteAr[i + 1] & 0xff) << 8) | (byteAr[i] & 0xff));
