@@ -103,11 +103,12 @@ class ExperimentBuildTest {
 
     /**
      * An experiment whose source, in the run folder, sets its text's font with a nested
-     * constructor and names a font file by a path that starts with a dot.
+     * constructor and with a variable, and names a font file by a path that starts with a dot.
      */
     static class FontSource extends ExperimentBuild {
         static final String[] SOURCE = {
                 "Font serif = new Font(\"./lib/fonts/Serif.ttf\", Font.PLAIN, 20);",
+                "text.setFont(serif);",
                 "text.setFont(new Font(\"Serif\", Font.BOLD, 30));"};
 
         FontSource() throws Exception {

@@ -74,8 +74,8 @@ public class FontPreload {
             String s = String.join("\n", text);
             // "." excludes line breaks, so a call must sit on one line; e.g. new Font("Arial", 0,
             // 12); yields three arguments. A set-call that is given a new Font is left to the
-            // constructor's match.
-            Pattern p = Pattern.compile("\\s*(new\\s+|set\\s*[A-Za-z_-]*)Font\\s*\\((?!\\s*new\\s+Font\\b)(.*)\\);");
+            // constructor's match, and a call given a single variable is skipped.
+            Pattern p = Pattern.compile("\\s*(new\\s+|set\\s*[A-Za-z_-]*)Font\\s*\\((?!\\s*new\\s+Font\\b|\\s*[\\w.]+\\s*\\);)(.*)\\);");
             Matcher m = p.matcher(s);
             while (m.find()) {
                 String[] arg = m.group(2).split(",");
