@@ -55,7 +55,7 @@ public class TextInputControl extends BaseControl {
     QuestionAlign questAlign = QuestionAlign.LEFT;
     boolean activeBorder = false;
     Color activeBorderColor = null;
-    Color origBorderColor;
+    Color origBorderColor = Color.BLACK;
 
     int maxInput = 10000;
     int lineCount = 1;
@@ -443,7 +443,7 @@ public class TextInputControl extends BaseControl {
     public void setActiveBorder(boolean activeBorder) {
         this.activeBorder = activeBorder;
         // Without an active color the border is left alone. Deactivating restores the color last
-        // passed to setBorderColor.
+        // passed to setBorderColor, black by default.
         if (activeBorderColor!=null){ //In case of there is no default value for this parameter
             if (activeBorder){
                 borderColor = activeBorderColor;

@@ -10,6 +10,7 @@ import cyvavo.engine.TestRun;
 import cyvavo.engine.Timing;
 import cyvavo.engine.utils.RectangleD;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.util.Map;
 
@@ -23,8 +24,8 @@ class TextInputControlsTest {
         TestRun.prepare();
     }
 
-    static TextInputControl input() {
-        TextInputControl input = new TextInputControl("input");
+    static TextInputControl input(String name) {
+        TextInputControl input = new TextInputControl(name);
         input.setFont("Arial", Font.PLAIN, 24);
         input.setQuestionFont(new Font("Arial", Font.PLAIN, 24));
         input.setX(0.5);
@@ -46,7 +47,7 @@ class TextInputControlsTest {
     void typedTextWithBackspaceEndsOnTheEndKey() throws Exception {
         Map<String, String> row = run(new Page("p1", new ExperimentBuild("TextInput"), null) {
             public void load() throws Exception {
-                TextInputControl input = input();
+                TextInputControl input = input("input");
                 input.setQuestion("Your answer?");
                 addControl(input);
                 setKeyboard("abcd{BACKSPACE}{ESCAPE}");
@@ -81,7 +82,7 @@ class TextInputControlsTest {
             ButtonControl submit;
 
             public void load() throws Exception {
-                TextInputControl input = input();
+                TextInputControl input = input("input");
                 keyboard = new VirtualKeyboardControl("keyboard");
                 keyboard.setButtonFont("Arial", Font.PLAIN, 20);
                 keyboard.setY(0.4);
@@ -125,5 +126,51 @@ class TextInputControlsTest {
         assertEquals("aB{BACKSPACE} a", row.get("p1.input.textInputFull"));
         assertEquals("MOUSECLICKED", row.get("p1.endType"));
         assertEquals("submit", row.get("p1.selected"));
+    }
+
+    // Two inputs, the first with an active border colour: a click selects an input, and keys go
+    // to it. The first gets its black border back once the second is selected.
+    @Test
+    void activeBorderColourGoesBackWhenAnotherInputIsSelected() throws Exception {
+        var page = new Page("p1", new ExperimentBuild("ActiveBorder"), null) {
+            TextInputControl a, b;
+
+            public void load() throws Exception {
+                a = input("a");
+                a.setActiveBorderColor(Color.RED);
+                b = input("b");
+                b.setY(0.6);
+                for (TextInputControl input : new TextInputControl[]{a, b}) {
+                    input.setValidClick(true);
+                    addControl(input);
+                }
+                setValidClicksOnly(true);
+                setMouseDownEnabled(true);
+                setMouseCanEndPage(false);
+                setKeyboard("xy{ESCAPE}");
+                setKeyboardCanEndPage(false);
+                setDuration(10000);
+            }
+
+            public void vSyncFunc() {
+                new Thread(() -> {
+                    try {
+                        for (Object step : new Object[]{a, GLFW_KEY_X, b, GLFW_KEY_Y, GLFW_KEY_ESCAPE}) {
+                            Thread.sleep(200);
+                            if (step instanceof TextInputControl input) {
+                                Events.appendMouseButton(input.rect.x + input.rect.width / 2, input.rect.y + input.rect.height / 2, GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS, 0);
+                            } else {
+                                events.stuffKey((Integer) step);
+                            }
+                        }
+                    } catch (InterruptedException ex) {
+                    }
+                }).start();
+            }
+        };
+        Map<String, String> row = run(page);
+        assertEquals("x", row.get("p1.a.textInput"));
+        assertEquals("y", row.get("p1.b.textInput"));
+        assertEquals(Color.BLACK, page.a.borderColor);
     }
 }
