@@ -112,10 +112,10 @@ public class TextInputControl extends BaseControl {
     }
 
     public void setQuestionFont(String name, int fontStyle, int size) throws Exception{
-        questFont = new Font(name, fontStyle, size);
-        // questFont is already replaced when this throws for a font that was not preloaded.
-        if (!FontPreload.containsFont(questFont.getName()))
-            throw new Exception("Can`t find font: " + questFont.getName());
+        Font font = new Font(name, fontStyle, size);
+        if (!FontPreload.containsFont(font.getName()))
+            throw new Exception("Can`t find font: " + font.getName());
+        questFont = font;
     }
 
     public void setQuestionForeColor(Color newValue) {

@@ -126,11 +126,10 @@ public class VasControl extends BaseControl {
      * @throws Exception If font is not available.
     */
     public void setQuestionFont(String name, int style, int size) throws Exception {
-        questFont = new Font(name, style, size);
-        // questFont is replaced before the check. After the exception it still holds the
-        // unavailable font.
-        if (!FontPreload.containsFont(questFont.getName()))
-            throw new Exception("Can`t find font: " + questFont.getName());
+        Font font = new Font(name, style, size);
+        if (!FontPreload.containsFont(font.getName()))
+            throw new Exception("Can`t find font: " + font.getName());
+        questFont = font;
     }
     
     /**
@@ -491,11 +490,10 @@ public class VasControl extends BaseControl {
      * @throws Exception If font is not available.
      */
     public void setTextFont(String name, int style, int size) throws Exception {
-        textFont = new Font(name, style, size);
-        // textFont is replaced before the check. After the exception it still holds the
-        // unavailable font.
-        if (!FontPreload.containsFont(textFont.getName()))
-            throw new Exception("Can`t find font: " + textFont.getName());
+        Font font = new Font(name, style, size);
+        if (!FontPreload.containsFont(font.getName()))
+            throw new Exception("Can`t find font: " + font.getName());
+        textFont = font;
     }
     
     @Override

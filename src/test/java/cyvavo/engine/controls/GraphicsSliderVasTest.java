@@ -1,6 +1,7 @@
 package cyvavo.engine.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static cyvavo.engine.controls.TextControlsTest.count;
 import static cyvavo.engine.controls.TextControlsTest.near;
@@ -239,5 +240,35 @@ class GraphicsSliderVasTest {
         }
         Events.appendMouseButton(r.x + at[at.length - 1] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE, 0);
         Thread.sleep(150);
+    }
+
+    // A font that is not preloaded is refused, and the VAS (question, side texts) and the text
+    // input keep the fonts they had, so the page shows them and ends as set.
+    @Test
+    void refusedFontLeavesTheQuestionControlsAsTheyWere() throws Exception {
+        ExperimentBuild exp = new ExperimentBuild("RefusedFont") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    VasControl vas = new VasControl("vas");
+                    TextInputControl input = new TextInputControl("input");
+                    vas.setY(0.6);
+                    vas.setQuestion("How much?");
+                    vas.setTextLeft("low");
+                    vas.setTextRight("high");
+                    vas.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    input.setY(0.2);
+                    input.setQuestion("Why?");
+                    input.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    assertThrows(Exception.class, () -> vas.setQuestionFont("Missing", Font.PLAIN, 20));
+                    assertThrows(Exception.class, () -> vas.setTextFont("Missing", Font.PLAIN, 14));
+                    assertThrows(Exception.class, () -> input.setQuestionFont("Missing", Font.PLAIN, 20));
+                    addControl(vas);
+                    addControl(input);
+                    setDuration(200);
+                }
+            });
+        }};
+        exp.run();
+        assertEquals("DURATION", TestRun.rows(exp.getResultFile()).get(0).get("p1.endType"));
     }
 }
