@@ -111,13 +111,13 @@ public class VirtualKeyboardControl extends BaseControl {
 	}
 
 	/**
-	 * The font is stored before the check, so it stays set even when the exception is thrown.
+	 * A font that is not preloaded is refused, and the font set before stays.
 	 */
 	public void setButtonFont(String name, int style, int size) throws Exception {
 		Font font = new Font(name, style, size);
-		buttonFont = font;
 		if (!FontPreload.containsFont(font.getName()))
 			throw new Exception("Can`t find font: " + font.getName());
+		buttonFont = font;
 	}
 
 	public void setCapslock(boolean capslock) {
@@ -223,6 +223,8 @@ public class VirtualKeyboardControl extends BaseControl {
 		try {
 			rowCount = 0;
 			colCount = 0;
+			buttonList.clear();
+			conjunction = null;
 			byte[] jsonData = Files.readAllBytes(Paths.get("stimuli/" + path));
 			ObjectMapper objectMapper = new ObjectMapper();
 			JsonNode rootNode = objectMapper.readTree(jsonData);
@@ -456,10 +458,10 @@ public class VirtualKeyboardControl extends BaseControl {
 							if (conjunction != null && conjunction.conjunctionBusy)
 								textInputControl.setCurText(conjunction.getConjunct(textInputControl.inputText));
 							// Shift is released after a single character, but capslock is not.
-							if (leftShift || rightShift) {
+							if (leftShift)
 								setLeftShift(false);
+							if (rightShift)
 								setRightShift(false);
-							}
 						} else {
 							textInputControl.appendText(bc.getValue1());
 

@@ -1,6 +1,7 @@
 package cyvavo.engine.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -67,26 +68,22 @@ class TextInputControlsTest {
         assertTrue(row.get("p1.input.textInputRT").matches("a\\[\\d+]b\\[\\d+]c\\[\\d+]\\{BACKSPACE}\\[\\d+]d\\[\\d+]"), row.get("p1.input.textInputRT"));
     }
 
-    // Clicks on the keys of a layout read from stimuli/ type into the bound input, one with no
-    // question (a shift key for one letter, backspace, space); its submit button ends the page.
-    // The page hands the clicks to the keyboard in its frameFunc, as an experiment does.
-    @Test
-    void virtualKeyboardTypesIntoItsInputAndSubmits() throws Exception {
-        TestRun.stimulus("keyboard.json", "{\"rows\": ["
-                + "{\"offsetX\": 0, \"buttons\": [{\"text1\": \"a\", \"code1\": \"a\", \"text2\": \"A\", \"code2\": \"A\"},"
-                + " {\"text1\": \"b\", \"code1\": \"b\", \"text2\": \"B\", \"code2\": \"B\"}, {\"text1\": \"LShift\", \"code1\": \"{LEFTSHIFT}\"},"
-                + " {\"text1\": \"RShift\", \"code1\": \"{RIGHTSHIFT}\"}]},"
-                + "{\"offsetX\": 0.5, \"buttons\": [{\"text1\": \"Space\", \"code1\": \"{SPACE}\"}, {\"text1\": \"Back\", \"code1\": \"{BACKSPACE}\"}]}]}");
-        Map<String, String> row = run(new Page("p1", new ExperimentBuild("VirtualKeyboard"), null) {
+    interface Layout {
+        void load(VirtualKeyboardControl keyboard) throws Exception;
+    }
+
+    // A page with an input, a keyboard laid out by the given step and bound to it, and a submit
+    // button: the keys and the button are clicked in the given order. The page hands the clicks
+    // to the keyboard in its frameFunc, as an experiment does.
+    static Map<String, String> clickKeys(String experiment, Layout layout, String... clicks) throws Exception {
+        return run(new Page("p1", new ExperimentBuild(experiment), null) {
             VirtualKeyboardControl keyboard;
             ButtonControl submit;
 
             public void load() throws Exception {
                 TextInputControl input = input("input");
                 keyboard = new VirtualKeyboardControl("keyboard");
-                keyboard.setButtonFont("Arial", Font.PLAIN, 20);
-                keyboard.setY(0.4);
-                keyboard.load("keyboard.json");
+                layout.load(keyboard);
                 keyboard.bindText(input);
                 submit = new ButtonControl("submit");
                 submit.setText("OK");
@@ -110,7 +107,7 @@ class TextInputControlsTest {
 
             public void vSyncFunc() {
                 new Thread(() -> {
-                    for (String name : new String[]{"a", "LShift", "b", "Back", "Space", "a", "submit"}) {
+                    for (String name : clicks) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException ex) {
@@ -122,6 +119,22 @@ class TextInputControlsTest {
                 }).start();
             }
         });
+    }
+
+    // Clicks on the keys of a layout read from stimuli/ type into the bound input, one with no
+    // question (a shift key for one letter, backspace, space); its submit button ends the page.
+    @Test
+    void virtualKeyboardTypesIntoItsInputAndSubmits() throws Exception {
+        TestRun.stimulus("keyboard.json", "{\"rows\": ["
+                + "{\"offsetX\": 0, \"buttons\": [{\"text1\": \"a\", \"code1\": \"a\", \"text2\": \"A\", \"code2\": \"A\"},"
+                + " {\"text1\": \"b\", \"code1\": \"b\", \"text2\": \"B\", \"code2\": \"B\"}, {\"text1\": \"LShift\", \"code1\": \"{LEFTSHIFT}\"},"
+                + " {\"text1\": \"RShift\", \"code1\": \"{RIGHTSHIFT}\"}]},"
+                + "{\"offsetX\": 0.5, \"buttons\": [{\"text1\": \"Space\", \"code1\": \"{SPACE}\"}, {\"text1\": \"Back\", \"code1\": \"{BACKSPACE}\"}]}]}");
+        Map<String, String> row = clickKeys("VirtualKeyboard", keyboard -> {
+            keyboard.setButtonFont("Arial", Font.PLAIN, 20);
+            keyboard.setY(0.4);
+            keyboard.load("keyboard.json");
+        }, "a", "LShift", "b", "Back", "Space", "a", "submit");
         assertEquals("a a", row.get("p1.input.textInput"));
         assertEquals("aB{BACKSPACE} a", row.get("p1.input.textInputFull"));
         assertEquals("MOUSECLICKED", row.get("p1.endType"));
@@ -172,5 +185,25 @@ class TextInputControlsTest {
         assertEquals("x", row.get("p1.a.textInput"));
         assertEquals("y", row.get("p1.b.textInput"));
         assertEquals(Color.BLACK, page.a.borderColor);
+    }
+
+    // A keyboard switched to a second layout, which has a left shift key only: the first layout's
+    // keys are gone from under the second's, and shift gives one capital letter. A refused font
+    // leaves the keys' font.
+    @Test
+    void keyboardSwitchedToALayoutWithOneShiftKey() throws Exception {
+        TestRun.stimulus("first.json", "{\"rows\": [{\"offsetX\": 0, \"buttons\": [{\"text1\": \"x\", \"code1\": \"x\"}]}]}");
+        TestRun.stimulus("second.json", "{\"rows\": [{\"offsetX\": 0, \"buttons\": [{\"text1\": \"b\", \"code1\": \"b\", \"text2\": \"B\", \"code2\": \"B\"},"
+                + " {\"text1\": \"LShift\", \"code1\": \"{LEFTSHIFT}\"}]}]}");
+        Map<String, String> row = clickKeys("KeyboardLayouts", keyboard -> {
+            keyboard.setButtonFont("Arial", Font.PLAIN, 20);
+            assertThrows(Exception.class, () -> keyboard.setButtonFont("Missing", Font.PLAIN, 20));
+            keyboard.setXAlign(BaseControl.XAlign.LEFT);
+            keyboard.setY(0.4);
+            keyboard.load("first.json");
+            keyboard.load("second.json");
+        }, "LShift", "b", "b", "submit");
+        assertEquals("Bb", row.get("p1.input.textInput"));
+        assertEquals("MOUSECLICKED", row.get("p1.endType"));
     }
 }
