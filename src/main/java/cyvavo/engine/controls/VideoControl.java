@@ -231,10 +231,12 @@ public class VideoControl extends BaseControl {
             if (onVideoFinishedListener != null) {
                 onVideoFinishedListener.onVideoFinished(Timing.getTimeStamp());
                 status = Status.STOPPED;
+                GL11.glDisable(GL11.GL_TEXTURE_2D);
                 return;
             } else {
                 if (!keepVideoOnEnd) {
                     status = Status.STOPPED;
+                    GL11.glDisable(GL11.GL_TEXTURE_2D);
                     return;
                 }
             }
@@ -320,8 +322,9 @@ public class VideoControl extends BaseControl {
 
     @Override
     public void cleanup() throws Exception {
-        // With cleanup disallowed, the player stays open after this control is cleaned up.
-        if (allowCleanup) {
+        // With cleanup disallowed, the player stays open after this control is cleaned up. A video
+        // never loaded has no player.
+        if (allowCleanup && moviePlayer != null) {
             moviePlayer.close();
         }
     }

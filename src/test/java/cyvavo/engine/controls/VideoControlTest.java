@@ -1,6 +1,7 @@
 package cyvavo.engine.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyvavo.engine.ExperimentBuild;
@@ -129,5 +130,13 @@ class VideoControlTest {
         clip("bframes.mp4", new int[] {0, 2, 1}, Color.GREEN, Color.BLUE, Color.RED);
         int middle = middleAfterEnd("bframes.mp4");
         assertTrue(TextControlsTest.near(Color.BLUE).test(middle), Integer.toHexString(middle));
+    }
+
+    // A video whose file is missing fails to load, and cleaning it up then does not throw.
+    @Test
+    void videoThatFailedToLoadCleansUp() throws Exception {
+        VideoControl missing = new VideoControl("missing");
+        assertThrows(Exception.class, () -> missing.load("missing.mp4"));
+        missing.cleanup();
     }
 }
