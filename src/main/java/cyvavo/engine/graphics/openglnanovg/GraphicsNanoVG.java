@@ -199,8 +199,8 @@ public class GraphicsNanoVG implements IGraphics {
     }
 
     /**
-     * Tears down in dependency order. The window goes first, under the lock. Then come the
-     * callbacks, the build, the framebuffer object and the text blocks, the NanoVG context, GL
+     * Tears down in dependency order. The window's callbacks and the window go first, under the
+     * lock. Then come the build, the framebuffer object and the text blocks, the NanoVG context, GL
      * capabilities and GLFW, with OpenAL last.
      */
     @Override
@@ -209,11 +209,11 @@ public class GraphicsNanoVG implements IGraphics {
         // destroyed.
         synchronized (lock) {
             finished = true;
+            // Frees every callback set on the window (keys, mouse, framebuffer size, content
+            // scale); it reads them from the window, so it runs before the window goes.
+            Callbacks.glfwFreeCallbacks(window);
             glfwDestroyWindow(window);
         }
-
-        // Free the window callbacks
-        Callbacks.glfwFreeCallbacks(window);
 
         experimentBuild.cleanup();
 
@@ -230,10 +230,6 @@ public class GraphicsNanoVG implements IGraphics {
         }
 
         GL.setCapabilities(null);
-
-        keyCallback.free();
-        mouseButtonCallback.free();
-        cursorPosCallback.free();
 
             glfwTerminate();
             Objects.requireNonNull(glfwSetErrorCallback(null)).free();
