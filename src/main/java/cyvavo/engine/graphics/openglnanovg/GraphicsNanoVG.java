@@ -577,9 +577,7 @@ public class GraphicsNanoVG implements IGraphics {
         IntBuffer channelsIcon = stack.mallocInt(1);
 
         GLFWImage.Buffer iconsImages = GLFWImage.mallocStack(1, stack);
-        try {
-
-            InputStream in = this.getClass().getClassLoader().getResourceAsStream("cyvavo/icons/EDOrigBold.png");
+        try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("cyvavo/icons/EDOrigBold.png")) {
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -1255,7 +1253,7 @@ public class GraphicsNanoVG implements IGraphics {
             glRasterPos2d(x1, y1);
             glDrawPixels(pixelsWidth, pixelsHeight, GL_RGB, GL_UNSIGNED_BYTE, pixels);
         } catch (Exception ex){
-            int i = 3;
+            throw ex;
         }
     }
 
