@@ -1376,12 +1376,12 @@ public class GraphicsNanoVG implements IGraphics {
     }
 
     /**
-     * Offsets are taken from the point to the centre, so the result is the point turned by angle
-     * plus half a turn. Centre (0,0), point (1,0) and angle 0 give (-1,0).
+     * The point turned about the centre by angle, counter-clockwise on the screen (y grows
+     * downwards). Centre (0,0), point (1,0) and angle PI/2 give (0,-1).
      */
     public Point2D.Float translateCoordinates(float x, float y, float centerX, float centerY, float angle) {
-        double newX = centerX + (centerX - x ) * Math.cos(angle) - (centerY - y) * Math.sin(angle);
-        double newY = centerY + (centerX - x ) * Math.sin(angle) + (centerY - y) * Math.cos(angle);
+        double newX = centerX + (x - centerX) * Math.cos(angle) - (centerY - y) * Math.sin(angle);
+        double newY = centerY + (centerX - x ) * Math.sin(angle) + (y - centerY) * Math.cos(angle);
         return new Point2D.Float((float) newX, (float) newY);
     }
 
@@ -1404,7 +1404,7 @@ public class GraphicsNanoVG implements IGraphics {
         float yTop = (float) (y1 - height);
         float xTop = (float) (x1 + width / 2.0);
 
-        // rotate is in degrees; 0 skips the turn.
+        // rotate is in degrees, counter-clockwise; 0 skips the turn.
         if(rotate != 0){
 
             float angle = (float) (rotate * Math.PI / 180.0);

@@ -1,0 +1,75 @@
+package cyvavo.engine.graphics.openglnanovg;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cyvavo.engine.ExperimentBuild;
+import cyvavo.engine.TestRun;
+import cyvavo.engine.controls.GraphicsControl;
+import cyvavo.engine.controls.Page;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class GraphicsNanoVGTest {
+
+    interface Draw {
+        void draw(GraphicsNanoVG g) throws Exception;
+    }
+
+    @BeforeAll
+    static void prepare() throws Exception {
+        TestRun.prepare();
+    }
+
+    // A white page whose one control calls draw in the frame, on the thread that renders.
+    static void run(Draw draw) throws Exception {
+        new ExperimentBuild("Gnvg") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    setBackColor(Color.WHITE);
+                    GraphicsControl probe = new GraphicsControl("probe") {
+                        public void getGraphicUpdatedControl() throws Exception {
+                            draw.draw((GraphicsNanoVG) graphics);
+                        }
+                    };
+                    probe.drawLine(0, 0, 1, 0, 1, Color.WHITE);
+                    addControl(probe);
+                    setDuration(300);
+                    getGraphics().setScreenShot();
+                }
+            });
+        }}.run();
+    }
+
+    // Turned by 180 degrees the triangle stands on its apex: its base, the wide half, is on top.
+    @Test
+    void triangleTurnsByItsAngle() throws Exception {
+        run(g -> g.drawTriangle(200, 200, 100, 80, Color.RED, 1, Color.RED, 180));
+        BufferedImage shot = ImageIO.read(new File("stimuli/screenShot.png"));
+        // the red pixels of each row; the triangle's rows are those that hold any
+        int[] red = new int[shot.getHeight()];
+        int first = -1, last = -1;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                if ((shot.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    red[y]++;
+                }
+            }
+            if (red[y] > 0) {
+                first = first < 0 ? y : first;
+                last = y;
+            }
+        }
+        int top = red[first + 10], bottom = red[last - 10];
+        assertTrue(top > 2 * bottom, "top " + top + ", bottom " + bottom);
+    }
+}
