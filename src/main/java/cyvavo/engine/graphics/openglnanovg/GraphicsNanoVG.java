@@ -1001,6 +1001,7 @@ public class GraphicsNanoVG implements IGraphics {
     @Override
     public void fboDelete(){
         NanoVGGL3.nvgluDeleteFramebuffer(vg, fb);
+        fb = null;
     }
 
     /**
@@ -1786,16 +1787,18 @@ public class GraphicsNanoVG implements IGraphics {
         float extraLength = 0;
 
         if(length != trimLength){
-            float f1 = nvgTextBounds(vg, (float)x, (float)y, "eee", bounds);
+            float f1 = nvgTextBounds(vg, (float)x, (float)y, "ee", bounds);
             float f2 = nvgTextBounds(vg, (float)x, (float)y, "e e", bounds);
 
-            extraLength = (f1 - f2) * extraSpaces;
+            // the advance of one space
+            extraLength = (f2 - f1) * extraSpaces;
         }
 
-        nvgTextBounds(vg, (float)x, (float)y, s, bounds);
+        nvgTextBounds(vg, (float)x, (float)y, s.trim(), bounds);
 
-        // The width is the bounds box's xmax minus xmin.
-        return bounds.get(2) - bounds.get(0);
+        // The width is the bounds box's xmax minus xmin for the text without its edge spaces,
+        // which the box holds only in part, plus the advance of those spaces.
+        return bounds.get(2) - bounds.get(0) + extraLength;
 
     }
 

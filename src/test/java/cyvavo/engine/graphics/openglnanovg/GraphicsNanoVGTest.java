@@ -1,6 +1,8 @@
 package cyvavo.engine.graphics.openglnanovg;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.lwjgl.nanovg.NanoVG.*;
 
 import cyvavo.engine.ExperimentBuild;
 import cyvavo.engine.TestRun;
@@ -71,5 +73,27 @@ class GraphicsNanoVGTest {
         }
         int top = red[first + 10], bottom = red[last - 10];
         assertTrue(top > 2 * bottom, "top " + top + ", bottom " + bottom);
+    }
+
+    // Widths with edge spaces hold the spaces, as NanoVG's advance does; one of spaces alone is
+    // measured.
+    @Test
+    void textWidthsHoldTheEdgeSpaces() throws Exception {
+        float[] got = new float[6];
+        run(g -> {
+            nvgFontFace(g.vg, "Arial");
+            nvgFontSize(g.vg, 40);
+            float[] bounds = new float[4];
+            got[0] = nvgTextBounds(g.vg, 0, 0, "ab  ", bounds);
+            got[1] = g.getTextWidth1(0, 0, "ab  ");
+            got[2] = nvgTextBounds(g.vg, 0, 0, "  ab", bounds);
+            got[3] = g.getTextWidth1(0, 0, "  ab");
+            got[4] = g.getTextWidth2(0, 0, "  ");
+            got[5] = 1;
+        });
+        assertEquals(1, got[5]);
+        assertEquals(got[0], got[1], 1.5);
+        assertEquals(got[2], got[3], 1.5);
+        assertTrue(got[4] > 0);
     }
 }
