@@ -1810,7 +1810,8 @@ public class GraphicsNanoVG implements IGraphics {
 
         float extraLength = 0;
 
-        if (length != trimLength) {
+        // A string of spaces alone has no letter to stand in for them.
+        if (length != trimLength && trimLength > 0) {
 
             StringBuilder sb = new StringBuilder(s);
 
@@ -2553,6 +2554,7 @@ public class GraphicsNanoVG implements IGraphics {
                     fonts.add(font);
 
                     if (font == -1) {
+                        fontBuffer.remove(name);
                         throw new Exception("Could not add font: " + name);
                     }
 

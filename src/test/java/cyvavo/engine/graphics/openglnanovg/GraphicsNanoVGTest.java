@@ -96,4 +96,31 @@ class GraphicsNanoVGTest {
         assertEquals(got[2], got[3], 1.5);
         assertTrue(got[4] > 0);
     }
+
+    // A font file that fails to load leaves its name free: the same name then loads from a good
+    // file. A framebuffer object that was deleted is not deleted again by the next fboCreate or at
+    // the end of the run.
+    @Test
+    void failedFontLoadsLaterAndDeletedFramebufferStaysDeleted() throws Exception {
+        Path bad = Files.write(Paths.get("stimuli/bad.ttf"), new byte[64]);
+        String good = new File("lib/fonts/Arial.ttf").getAbsolutePath();
+        int[] got = {0, -1};
+        run(g -> {
+            if (got[0] == 0) {
+                try {
+                    g.addFont("Late", bad.toAbsolutePath().toString());
+                } catch (Exception ex) {
+                    got[0] = 1;
+                }
+                g.addFont("Late", good);
+                got[1] = nvgFindFont(g.vg, "Late");
+                for (int i = 0; i < 2; i++) {
+                    g.fboCreate();
+                    g.fboDelete();
+                }
+            }
+        });
+        assertEquals(1, got[0]);
+        assertTrue(got[1] >= 0);
+    }
 }
