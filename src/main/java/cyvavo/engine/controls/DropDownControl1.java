@@ -129,22 +129,21 @@ public class DropDownControl1 extends BaseControl {
     }
 
     /**
-     * The font is assigned before the check, so after the exception the control still holds the
-     * font that was not found.
+     * A font that is not preloaded is refused, and the font set before stays.
      */
     public void setFont(Font font) throws Exception {
-        this.font = font;
         if (!FontPreload.containsFont(font.getName())) {
             throw new Exception("Can`t find font: " + font.getName());
         }
+        this.font = font;
     }
 
     public void setFont(String name, int style, int size) throws Exception {
         Font font = new Font(name, style, size);
-        this.font = font;
         if (!FontPreload.containsFont(font.getName())) {
             throw new Exception("Can`t find font: " + font.getName());
         }
+        this.font = font;
     }
 
     public Color getforeColor() {

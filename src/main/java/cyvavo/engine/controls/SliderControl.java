@@ -83,7 +83,7 @@ public class SliderControl extends BaseControl {
     public String getOrigQuestion() { return origQuestion; }
     public void setQuestion(String value) { origQuestion = value; }
     public void setQuestionFont(Font value) { questFont = value; }
-    public void setQuestionFont(String name, int style, int size) throws Exception { questFont = new Font(name, style, size); if (!FontPreload.containsFont(questFont.getName())) throw new Exception("Can`t find font: " + questFont.getName()); }
+    public void setQuestionFont(String name, int style, int size) throws Exception { Font font = new Font(name, style, size); if (!FontPreload.containsFont(font.getName())) throw new Exception("Can`t find font: " + font.getName()); questFont = font; }
     public void setQuestionForeColor(Color value) { questForeColor = value; }
     public void setQuestionBackColor(Color value) { questBackColor = value; }
     public void setQuestionOffsetY(int value) { questOffsetY = value; }
@@ -204,7 +204,7 @@ public class SliderControl extends BaseControl {
     public void setTextForeColor(Color foreColor) { this.textForeColor = foreColor; }
     public void setTextOffsetY(double offsetY) { this.textOffsetY = offsetY; }
     public void setTextFont(Font value) { textFont = value; }
-    public void setTextFont(String name, int style, int size) throws Exception { textFont = new Font(name, style, size); if (!FontPreload.containsFont(textFont.getName())) throw new Exception("Can`t find font: " + textFont.getName()); }
+    public void setTextFont(String name, int style, int size) throws Exception { Font font = new Font(name, style, size); if (!FontPreload.containsFont(font.getName())) throw new Exception("Can`t find font: " + font.getName()); textFont = font; }
 
     @Override
     public void getGraphicUpdatedControl() throws Exception {

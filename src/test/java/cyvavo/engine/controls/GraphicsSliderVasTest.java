@@ -262,8 +262,15 @@ class GraphicsSliderVasTest {
                     assertThrows(Exception.class, () -> vas.setQuestionFont("Missing", Font.PLAIN, 20));
                     assertThrows(Exception.class, () -> vas.setTextFont("Missing", Font.PLAIN, 14));
                     assertThrows(Exception.class, () -> input.setQuestionFont("Missing", Font.PLAIN, 20));
+                    SliderControl slider = new SliderControl("slider");
+                    slider.setY(0.4);
+                    slider.setQuestion("How far?");
+                    slider.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
+                    assertThrows(Exception.class, () -> slider.setQuestionFont("Missing", Font.PLAIN, 20));
+                    assertThrows(Exception.class, () -> slider.setTextFont("Missing", Font.PLAIN, 14));
                     addControl(vas);
                     addControl(input);
+                    addControl(slider);
                     setDuration(200);
                 }
             });
