@@ -119,7 +119,7 @@ public class BaseControl {
      * Evaluates this control's list variables against the given list.
      */
     public void parseVariables (UserList userList) throws Exception {
-        this.setParentName(this.getFullName());
+        this.setParentName(this.parentName);
         checkListItem(this, userList);
     }
 

@@ -282,10 +282,10 @@ public class TextAOIControl extends BaseControl{
     public void getGraphicUpdatedControl() throws Exception {
         if(allText == null) throw new Exception("TextControl: "+getName()+"\nNo text has been set.");
         // Both arrays are allocated on the first draw, sized by the current word count, and reused
-        // after that.
-        if(rects==null)
+        // until the text has another number of words.
+        if(rects==null || rects.length != allText.length)
             rects = new RectangleD[allText.length];
-        if(rectsInt==null)
+        if(rectsInt==null || rectsInt.length != allText.length)
             rectsInt = new RectangleInt[allText.length];
         // The space width is measured from the font only when setSpaceWidth was never called.
         if (spaceWidthOrig == -1 && spaceRect == null) {

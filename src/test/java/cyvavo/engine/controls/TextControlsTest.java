@@ -11,8 +11,10 @@ import cyvavo.engine.utils.RectangleInt;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.DoubleSummaryStatistics;
+import java.util.List;
 import java.util.function.IntPredicate;
 import java.util.stream.DoubleStream;
 
@@ -162,5 +164,46 @@ class TextControlsTest {
         for (RectangleInt word : aoi.getAOI()) {
             assertTrue(count(shot, word.toRectangleD(), near(Color.BLACK)) > 20, "word in its AOI " + word);
         }
+    }
+
+    // The same controls over a list's trials: a text evaluated again with parseVariables keeps
+    // the name its page gave it, and a text split into words has one AOI per word of each trial.
+    @Test
+    void listTrialsEvaluateTextsAndWordsAnew() throws Exception {
+        TestRun.prepare();
+        TestRun.stimulus("words.txt", "words\none two\nthree four five\nsix\n");
+        TextControl t = new TextControl("t");
+        TextAOIControl aoi = new TextAOIControl("aoi");
+        List<String> seen = new ArrayList<>();
+        ExperimentBuild exp = new ExperimentBuild("Words");
+        UserList list = new UserList("L", exp, null) {
+            public void initFunc() throws Exception {
+                loadList("words.txt");
+            }
+        };
+        list.setListParent(list);
+        list.add(new Page("p1", exp, list) {
+            public void load() throws Exception {
+                t.setText("[words]");
+                t.setY(0.2);
+                aoi.setText("[words]");
+                aoi.setHeight(60);
+                addControl(t);
+                addControl(aoi);
+                setDuration(200);
+            }
+
+            public void vSyncFunc() throws Exception {
+                t.parseVariables(list);
+            }
+
+            public void finishFunc() throws Exception {
+                seen.add(t.getFullName() + " " + aoi.getAOI().length);
+                super.finishFunc();
+            }
+        });
+        exp.flow.addList(list);
+        exp.run();
+        assertEquals(List.of("L.p1.t 2", "L.p1.t 3", "L.p1.t 1"), seen);
     }
 }
