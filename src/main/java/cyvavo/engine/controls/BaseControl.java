@@ -498,7 +498,7 @@ public class BaseControl {
                     // The count returned here sets how many answers, list entries or ratings the
                     // loops below evaluate.
                     int count = ((MultiSelectionControl)control).setCountEval(countStr);
-                    ((MultiSelectionControl)control).setOrigValidate(checkVariables(((MultiSelectionControl)control).getOrigValidate(), listParent));
+                    ((MultiSelectionControl)control).setValidateEval(checkVariables(((MultiSelectionControl)control).getOrigValidate(), listParent));
                     // This switch reads getType() after setTypeEval has run.
                     switch (((MultiSelectionControl)control).getType()) {
                         case TEXTINPUT:

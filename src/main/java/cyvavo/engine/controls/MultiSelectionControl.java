@@ -27,6 +27,7 @@ public class MultiSelectionControl extends BaseControl {
     String[] slider = {"0.5", "0", "100", "", ""};
     MultiSelectionType type;
     String feedback = "";
+    String validate = "";
     String[] listItems = new String[0];
     Font font = new Font("Arial", Font.PLAIN, 24);
     // the control of this trial's kind
@@ -74,6 +75,8 @@ public class MultiSelectionControl extends BaseControl {
     public String getFeedback() { return feedback; }
     public String getOrigValidate() { return origValidate; }
     public void setOrigValidate(String value) { origValidate = value; }
+    public void setValidateEval(String value) { validate = value; }
+    public String getValidate() { return validate; }
     public void setCount(String value) { origCount = value; }
     public String getOrigCount() { return origCount; }
 

@@ -9,6 +9,7 @@ import cyvavo.engine.ExperimentBuild;
 import cyvavo.engine.TestRun;
 import cyvavo.engine.utils.RectangleD;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -213,6 +214,24 @@ class QuestionControlsTest {
             return new Runnable[]{click(() -> ok.rect)};
         });
         assertEquals(40, m.item.rect.height, 1);
+    }
+
+    // one control over two trials: its validation text is evaluated anew for each trial
+    @Test
+    void multiSelectionEvaluatesItsValidationForEachTrial() throws Exception {
+        MultiSelectionControl m = new MultiSelectionControl("m");
+        m.setOrigValidate("[v]");
+        List<String> seen = new ArrayList<>();
+        run("kind\tn\tv\ncheckbox\t1\ta\ncheckbox\t1\tb\n", p -> {
+            m.setType("[kind]");
+            m.setCount("[n]");
+            place(m, 0.1, 0.1, 0.6);
+            p.addControl(m);
+            ButtonControl ok = button(p);
+            return new Runnable[]{() -> seen.add(m.getValidate()), click(() -> ok.rect)};
+        });
+        assertEquals(List.of("a", "b"), seen);
+        assertEquals("[v]", m.getOrigValidate());
     }
 
     @Test
