@@ -294,6 +294,7 @@ public class Page extends BaseControlInt {
             offset = -1;
             end = -1;
             keyPressed.clear();
+            keyPressedRec = new ArrayList<>();
             mouseClicked.clear();
             selected = null;
             endType = Page.EndType.NONE;

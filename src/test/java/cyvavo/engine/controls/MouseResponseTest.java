@@ -1,6 +1,7 @@
 package cyvavo.engine.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT;
 import static org.lwjgl.glfw.GLFW.GLFW_PRESS;
@@ -139,7 +140,7 @@ class MouseResponseTest {
             }
         };
         trials.setListParent(trials);
-        trials.add(new Page("trial", exp, trials) {
+        Page trial = new Page("trial", exp, trials) {
             public void load() throws Exception {
                 setMouseDownEnabled(true);
                 setValidClicksOnly(true);
@@ -152,12 +153,15 @@ class MouseResponseTest {
                     clickLater(50, getControlByName("target"));
                 }
             }
-        });
+        };
+        trials.add(trial);
         exp.flow.addList(trials);
         exp.run();
         List<Map<String, String>> rows = TestRun.rows(exp.getResultFile());
         assertEquals("target", rows.get(0).get("trials.trial.selected"));
         assertEquals("DURATION", rows.get(1).get("trials.trial.endType"));
         assertEquals("", rows.get(1).get("trials.trial.selected"));
+        // no key was asked for
+        assertNull(trial.getFirstKeyRecPressed());
     }
 }
