@@ -57,10 +57,10 @@ public class TextControl extends BaseControl{
         this.horizAlign = horizAlign;
         this.vertAlign = vertAlign;
         try {
-            // This block is registered under getName(), while the other methods use getFullName().
-            graphics.addTextBlock(getName(), text);
+            // registered under the full name, which drawing, measuring and cleanup use
+            graphics.addTextBlock(getFullName(), text);
         }catch (Exception ex){
-            throw new Exception("DrawText: can`t add textBlock: "+getName());
+            throw new Exception("DrawText: can`t add textBlock: "+getFullName());
         }
     }
 

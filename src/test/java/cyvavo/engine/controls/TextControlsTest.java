@@ -1,6 +1,7 @@
 package cyvavo.engine.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyvavo.engine.ExperimentBuild;
@@ -9,6 +10,7 @@ import cyvavo.engine.utils.RectangleD;
 import cyvavo.engine.utils.RectangleInt;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -205,5 +207,27 @@ class TextControlsTest {
         exp.flow.addList(list);
         exp.run();
         assertEquals(List.of("L.p1.t 2", "L.p1.t 3", "L.p1.t 1"), seen);
+    }
+
+    // A text drawn by code under a parent's name is measured and freed under that name.
+    @Test
+    void drawnTextIsMeasuredAndFreed() throws Exception {
+        TestRun.prepare();
+        RectangleD[] measured = new RectangleD[1];
+        new ExperimentBuild("DrawText") {{
+            flow.addPage(new Page("p1", this, null) {
+                public void load() throws Exception {
+                    TextControl d = new TextControl("d");
+                    d.setParentName(getFullName());
+                    d.drawText("hello", 0.5f, 0.5f, 0.5f, 0.1f, new Font("Arial", Font.PLAIN, 24), Color.BLACK, null,
+                            TextControl.HorizAlign.CENTER, TextControl.VertAlign.CENTER);
+                    measured[0] = d.getMeasurement();
+                    d.cleanup();
+                    assertFalse(getGraphics().hasTextBlock("d"), "block left");
+                    setDuration(100);
+                }
+            });
+        }}.run();
+        assertTrue(measured[0].width > 20, "width " + measured[0].width);
     }
 }
