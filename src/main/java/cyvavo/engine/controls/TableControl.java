@@ -63,8 +63,12 @@ public class TableControl extends BaseControl {
                             controlRow.add(tc);
                             break;
                     }
+                    // the next column starts where this one ends, whether or not it has a cell
+                    curX += w * colWidth.get(col);
                 }
                 table.add(controlRow);
+                curX = this.x;
+                curY += cY(rowHeight);
             }
         }
     }

@@ -230,4 +230,21 @@ class TextControlsTest {
         }}.run();
         assertTrue(measured[0].width > 20, "width " + measured[0].width);
     }
+
+    // Two rows of two text columns, half the table's width each, form a grid.
+    @Test
+    void tableCellsFormAGrid() {
+        TableControl table = new TableControl("table");
+        table.setRowCount(2);
+        table.setColCount(2);
+        table.setColumnType(0, BaseControl.ControlType.TEXT, 0.5);
+        table.setColumnType(1, BaseControl.ControlType.TEXT, 0.5);
+        table.setRowHeight(30);
+        table.setX(100);
+        table.setY(50);
+        table.setWidth(400);
+        table.init(true);
+        BaseControl cell = table.table.get(1).get(1);
+        assertEquals(List.of(300.0, 80.0, 200.0), List.of(cell.getX(), cell.getY(), cell.getWidth()));
+    }
 }
