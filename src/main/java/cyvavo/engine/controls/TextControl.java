@@ -173,14 +173,14 @@ public class TextControl extends BaseControl{
     }
 
     public void setFont(Font font) throws Exception {
-        this.font = font;
         if(!FontPreload.containsFont(font.getName())) throw new Exception("Can`t find font: "+font.getName());
+        this.font = font;
     }
 
     public void setFont(String name, int style, int size) throws Exception {
         Font font = new Font(name, style, size);
-        this.font = font;
         if(!FontPreload.containsFont(font.getName())) throw new Exception("Can`t find font: "+font.getName());
+        this.font = font;
     }
 
     public void setHtmlViewPage(String path){

@@ -245,7 +245,7 @@ class GraphicsSliderVasTest {
     // A font that is not preloaded is refused, and the VAS (question, side texts) and the text
     // input keep the fonts they had, so the page shows them and ends as set.
     @Test
-    void refusedFontLeavesTheQuestionControlsAsTheyWere() throws Exception {
+    void refusedFontLeavesTheControlsAsTheyWere() throws Exception {
         ExperimentBuild exp = new ExperimentBuild("RefusedFont") {{
             flow.addPage(new Page("p1", this, null) {
                 public void load() throws Exception {
@@ -268,9 +268,14 @@ class GraphicsSliderVasTest {
                     slider.setQuestionFont(new Font("Arial", Font.PLAIN, 20));
                     assertThrows(Exception.class, () -> slider.setQuestionFont("Missing", Font.PLAIN, 20));
                     assertThrows(Exception.class, () -> slider.setTextFont("Missing", Font.PLAIN, 14));
+                    TextAOIControl aoi = new TextAOIControl("aoi");
+                    aoi.setY(0.1);
+                    aoi.setText("two words");
+                    assertThrows(Exception.class, () -> aoi.setFont(new Font("Missing", Font.PLAIN, 20)));
                     addControl(vas);
                     addControl(input);
                     addControl(slider);
+                    addControl(aoi);
                     setDuration(200);
                 }
             });
