@@ -17,6 +17,9 @@ import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -165,9 +168,9 @@ class GraphicsSliderVasTest {
                 public void vSyncFunc() {
                     new Thread(() -> {
                         try {
-                            drag(slider.getRect(), 0.5, 0.9, 1.2);
+                            drag(Runnable::run, slider.getRect(), 0.5, 0.9, 1.2);
                             right[0] = slider.pos;
-                            drag(slider.getRect(), 0.5, 0.1, -0.2);
+                            drag(Runnable::run, slider.getRect(), 0.5, 0.1, -0.2);
                             events.stuffKey(GLFW_KEY_SPACE);
                         } catch (InterruptedException ex) {
                         }
@@ -190,6 +193,9 @@ class GraphicsSliderVasTest {
     @Test
     void twoSlidersOnOnePageFollowTheirDrags() throws Exception {
         SliderControl a = new SliderControl("a"), b = new SliderControl("b");
+        // The mouse events reach the page on its own thread before its checks, as GLFW's callbacks
+        // do, so none comes between a check and clearMouse().
+        Queue<Runnable> input = new ConcurrentLinkedQueue<>();
         ExperimentBuild exp = new ExperimentBuild("TwoSliders") {{
             flow.addPage(new Page("p1", this, null) {
                 public void load() throws Exception {
@@ -206,6 +212,9 @@ class GraphicsSliderVasTest {
                 }
 
                 public void frameFunc() {
+                    for (Runnable event; (event = input.poll()) != null; ) {
+                        event.run();
+                    }
                     if (a.checkSelection(getEvents()) | b.checkSelection(getEvents())) {
                         setInvalidate(true);
                     }
@@ -215,8 +224,8 @@ class GraphicsSliderVasTest {
                 public void vSyncFunc() {
                     new Thread(() -> {
                         try {
-                            drag(a.getRect(), 0.5, 0.65, 0.8);
-                            drag(b.getRect(), 0.5, 0.35, 0.2);
+                            drag(input::add, a.getRect(), 0.5, 0.65, 0.8);
+                            drag(input::add, b.getRect(), 0.5, 0.35, 0.2);
                             events.stuffKey(GLFW_KEY_SPACE);
                         } catch (InterruptedException ex) {
                         }
@@ -230,15 +239,16 @@ class GraphicsSliderVasTest {
         assertEquals(0.2, Double.parseDouble(row.get("p1.b.slider")), 1e-6);
     }
 
-    // the left button pressed at the first point and held over the next ones, released at the last
-    static void drag(RectangleD r, double... at) throws InterruptedException {
+    // the left button pressed at the first point and held over the next ones, released at the last;
+    // send delivers each event
+    static void drag(Consumer<Runnable> send, RectangleD r, double... at) throws InterruptedException {
         double y = r.y + r.height / 2;
-        Events.appendMouseButton(r.x + at[0] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS, 0);
+        send.accept(() -> Events.appendMouseButton(r.x + at[0] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS, 0));
         for (double a : at) {
-            Events.appendMouseMove(r.x + a * r.width, y, true);
+            send.accept(() -> Events.appendMouseMove(r.x + a * r.width, y, true));
             Thread.sleep(150);
         }
-        Events.appendMouseButton(r.x + at[at.length - 1] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE, 0);
+        send.accept(() -> Events.appendMouseButton(r.x + at[at.length - 1] * r.width, y, GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE, 0));
         Thread.sleep(150);
     }
 
