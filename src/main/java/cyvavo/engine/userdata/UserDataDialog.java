@@ -277,14 +277,14 @@ public class UserDataDialog extends JDialog {
         case String:
           centerPanel.add(new JLabel(udr.getValue().question));
           udr.getValue().inputObject = new JTextField(udr.getValue().defaultValue, 20);
-          centerPanel.add((JComponent) udr.getValue().inputObject);
+          centerPanel.add(udr.getValue().inputObject);
           UserData.userData.put(udr.getValue().variable, "");
           break;
         case Integer:
         case Double:
           centerPanel.add(new JLabel(udr.getValue().question));
           udr.getValue().inputObject = new JTextField(udr.getValue().defaultValue, 20);
-          centerPanel.add((JComponent) udr.getValue().inputObject);
+          centerPanel.add(udr.getValue().inputObject);
           UserData.userData.put(udr.getValue().variable, "");
           break;
         case DropDown:
@@ -292,14 +292,14 @@ public class UserDataDialog extends JDialog {
           udr.getValue().inputObject = new JComboBox<>(udr.getValue().optionList.toArray(new String[0]));
           ((JComboBox<String>) udr.getValue().inputObject).insertItemAt("", 0);
           ((JComboBox<?>) udr.getValue().inputObject).setSelectedIndex(Integer.valueOf(udr.getValue().defaultIndex));
-          centerPanel.add((JComponent) udr.getValue().inputObject);
+          centerPanel.add(udr.getValue().inputObject);
           UserData.userData.put(udr.getValue().variable, "");
           break;
         case CheckBox:
           centerPanel.add(new JLabel(udr.getValue().question));
           // defaultIsSelected is a Boolean, so a null value throws when it is unboxed.
           udr.getValue().inputObject = new JCheckBox("", udr.getValue().defaultIsSelected);
-          centerPanel.add((JComponent) udr.getValue().inputObject);
+          centerPanel.add(udr.getValue().inputObject);
 
           UserData.userData.put(udr.getValue().variable, "");
           break;
