@@ -259,9 +259,6 @@ public class UserDataDialog extends JDialog {
   JPanel getPanel() {
     Map.Entry<String, UserInfoRec> udr;
     Color defaultBackColor = UIManager.getColor("JOptionPane.background");
-    JPanel basePanel = new JPanel();
-    basePanel.setOpaque(true);
-    basePanel.setBackground(defaultBackColor);
     JPanel centerPanel = new JPanel();
     // Rows equal the record count, with 2 columns and 5 px gaps. With no records the row count is
     // 0, which GridLayout treats as "as many as needed".
