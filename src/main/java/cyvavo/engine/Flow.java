@@ -310,7 +310,7 @@ public class Flow {
         objects.add(list);
     }
 
-    public cyvavo.engine.controls.Page.Status getCurPageStatus() throws Exception {
+    public Page.Status getCurPageStatus() throws Exception {
         return getCurPage().getStatus();
     }
 
@@ -399,7 +399,7 @@ public class Flow {
             // While RUNNING, a set Events.experimentFinished ends the page and saves instead of
             // running it.
             case RUNNING:
-                if (cyvavo.engine.Events.experimentFinished) {
+                if (Events.experimentFinished) {
                     getCurPage().cleanup();
                     setStatus(Status.SAVING);
                     experiment.save();
