@@ -8,7 +8,7 @@ public interface IOnVideoFinishedListener {
     /**
      * Called when a video has finished playing.
      *
-     * @param startPlayingAfterTime time value passed to the listener
+     * @param timeStamp the time stamp at which the video ended
      */
-    public void onVideoFinished(long startPlayingAfterTime);
+    public void onVideoFinished(long timeStamp);
 }
