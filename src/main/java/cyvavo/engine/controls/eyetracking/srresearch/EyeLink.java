@@ -173,12 +173,10 @@ public class EyeLink {
     }
 
     public static ISample getNewestSample() {
-        ISample iSample = EyeLink.elGetNewestSample();
-        return iSample;
+        return EyeLink.elGetNewestSample();
     }
     public static FSample getNewestFloatSample() {
-        FSample fSample = elGetNewestFloatSample();
-        return fSample;
+        return elGetNewestFloatSample();
     }
     public static int getEyesAvailable() {
         return elGetEyesAvailable();
