@@ -53,12 +53,12 @@ public class ParallelPort_Virtual implements IParallelPort {
      * higher bits are dropped. The timestamp is zero-padded to six digits.
      */
     void writeDebug(String port, String readWrite, int value) {
-        String s = "";
+        String bits = "";
         for (int i = 0; i < 8; i++) {
-            s = ((value & 1) == 0 ? "0" : "1") + s;
+            bits = ((value & 1) == 0 ? "0" : "1") + bits;
             value = value >>> 1;
         }
-        Debug.writeLine(String.format("%06d", Timing.getTimeStamp()) + " - " + name + " - " + port + " - " + readWrite + " : " + s + "\n");
+        Debug.writeLine(String.format("%06d", Timing.getTimeStamp()) + " - " + name + " - " + port + " - " + readWrite + " : " + bits + "\n");
     }
 
     @Override
@@ -254,14 +254,13 @@ public class ParallelPort_Virtual implements IParallelPort {
 
     @Override
     public String getPortDescription() {
-        String s = String.join("\n", "Port: " + Integer.toHexString(port),
+        return String.join("\n", "Port: " + Integer.toHexString(port),
                         "Type: " + portType.toString(),
                         "Direction: " + direction.toString(),
                         "DataPort: " + Integer.toHexString(dataPort),
                         "StatusPort: " + Integer.toHexString(statusPort),
                         "ControlPort: " + Integer.toHexString(controlPort)
         );
-        return s;
     }
 
     @Override
