@@ -7,7 +7,6 @@ import com.profesorfalken.jpowershell.PowerShellResponse;
 import ioports.parallel.ParallelPort;
 
 import java.io.BufferedReader;
-import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -115,7 +114,7 @@ public class GetPorts
          // 65535 marks "not found yet".
          sppBase=65535;
          ecpBase=65535;
-         name=ports.getValue().get(0).port;
+         name=ports.getValue().get(0).name;
          address=65535;
          for(Port port:ports.getValue())
          {
@@ -159,8 +158,7 @@ public class GetPorts
          // try-with-resources closes the session even if the script fails.
          try( PowerShell powerShell = PowerShell.openSession() )
          {
-            Reader inputString = new StringReader(command);
-            BufferedReader reader = new BufferedReader( inputString );
+            BufferedReader reader = new BufferedReader( new StringReader(command) );
             
             PowerShellResponse powerShellResponse = powerShell
                .executeScript(reader);
@@ -176,7 +174,7 @@ public class GetPorts
    
    class Port
    {
-      String port;
+      String name;
       int startAddress;
       int endAddress;
       int rangeLength;
@@ -187,7 +185,7 @@ public class GetPorts
          if(items.length!=3)
             throw(new Exception("Ports: wrong item count."));
             
-         port=items[0];
+         name=items[0];
          // parseInt reads decimal, so the script must print decimal addresses; anything else
          // throws NumberFormatException.
          startAddress=Integer.parseInt(items[1]);
