@@ -23,19 +23,19 @@ public class ColorB {
   public float getR() {
     // Bytes are signed, so 200 is stored as -56; masking with 0xFF restores 200, giving 200/255 ≈
     // 0.784.
-    return ((int)r & 0xFF)/255.0f;
+    return (r & 0xFF)/255.0f;
   }
 
   public float getG() {
-    return ((int)g & 0xFF)/255.0f;
+    return (g & 0xFF)/255.0f;
   }
 
   public float getB() {
-    return ((int)b & 0xFF)/255.0f;
+    return (b & 0xFF)/255.0f;
   }
 
   public float getA() {
-    return ((int)a & 0xFF)/255.0f;
+    return (a & 0xFF)/255.0f;
   }
 
   public NVGColor getNVG() {
