@@ -144,14 +144,13 @@ public class Permutations {
      * @return
      */
     static public int[] decode(int num, final int base) {
-        int sourceBase = base;
         // The digit count is ceil(log(num+1)/log(base)). num=0 yields an empty array, and num=5 in
         // base 2 yields [1,0,1].
-        int n = (int) Math.ceil(Math.log(num + 1) / Math.log(sourceBase));
+        int n = (int) Math.ceil(Math.log(num + 1) / Math.log(base));
         int[] bits = new int[n];
         for (int k = 0; k < bits.length; k++) {
-            bits[k] = num % sourceBase;
-            num /= sourceBase;
+            bits[k] = num % base;
+            num /= base;
         }
         return bits;
     }
