@@ -51,10 +51,10 @@ public class ShuffleUniqueIndex {
 	void findPermutation(int length) {
 		// Enumerates all length! permutations, so only small lengths are practical. The int cast
 		// holds n! only up to 12.
-		int l = (int) Permutations.factorial(length);
+		int permCount = (int) Permutations.factorial(length);
 		List<List<Integer>> allPerms = new ArrayList<List<Integer>>();
 
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < permCount; i++) {
 			var p = Permutations.getPermutation(length, i);
 			found = true;
 			for (int j = 0; j < length; j++) {
