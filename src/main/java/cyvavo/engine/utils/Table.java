@@ -341,7 +341,7 @@ public class Table {
         if (index< 0 )
             throw new Exception("Can't find header: " + header);
 
-        return headers.indexOf(header) ;
+        return index ;
     }
 
 
@@ -716,8 +716,7 @@ public class Table {
 
             //copy each row
             for (int i = 0; i < table.size(); i++) {
-                List<String> l = getRow(i);
-                curTable.table.add(new ArrayList(l));
+                curTable.table.add(new ArrayList(getRow(i)));
             }
 
             curTable.name = getName();
@@ -2177,9 +2176,7 @@ public class Table {
 
        int [] permAr = Tools.fillArrayBalancedZeroBased(headers.size(), headers.size());
            permAr = Tools.randomizeArray(permAr);
-       Table t = this.permutateColumns(permAr);
-
-        return t ;
+       return this.permutateColumns(permAr);
 
 
     }
