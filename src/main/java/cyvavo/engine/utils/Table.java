@@ -2244,11 +2244,11 @@ public class Table {
                 {
 
                     found = true;
-                    ArrayList<Integer> usedAr = new ArrayList<>();
+                    ArrayList<Integer> unusedAr = new ArrayList<>();
 
                     //fill array to swap
                     for (int i = 0; i < maxNum; i++)
-                        usedAr.add(i);
+                        unusedAr.add(i);
 
                     //fill array with items to swap
                     blockAr = new HashMap<Integer, Integer>();
@@ -2257,7 +2257,7 @@ public class Table {
                     {
 
                         //get random number to place into location
-                        num = Tools.getRandomNumber(0, usedAr.size() - 1);
+                        num = Tools.getRandomNumber(0, unusedAr.size() - 1);
 
 
                         //get random numbers as long as we don't have a conflict with ourselves
@@ -2266,15 +2266,15 @@ public class Table {
                             // Draws again until the drawn value differs from the own index. This
                             // works only before the last position, because at the last position
                             // only one value is left and redrawing cannot change it.
-                            while (usedAr.get(num) == i)
-                                num = Tools.getRandomNumber(0, usedAr.size() - 1);
+                            while (unusedAr.get(num) == i)
+                                num = Tools.getRandomNumber(0, unusedAr.size() - 1);
 
-                            blockAr.put(i, usedAr.get(num));
-                            usedAr.remove(num);
+                            blockAr.put(i, unusedAr.get(num));
+                            unusedAr.remove(num);
 
                         } else {
                             //if we might get a conflict with ourselves, fix the swap
-                            if (usedAr.get(num) == i)
+                            if (unusedAr.get(num) == i)
                             {
                                 //swap the last element with a random position, but avoid the last item, use maxNum -2
                                 //so we avoid a scenario where we have a5,5
@@ -2285,11 +2285,11 @@ public class Table {
                                 // earlier position is never the last one itself.
                                 int temp = blockAr.get(num);
 
-                                blockAr.put(num, usedAr.get(0));
+                                blockAr.put(num, unusedAr.get(0));
                                 blockAr.put(i, temp);
 
                             } else
-                                blockAr.put(i, usedAr.get(num));
+                                blockAr.put(i, unusedAr.get(num));
 
                         }
 
