@@ -42,7 +42,7 @@ public class RTL {
         // their characters flip.
         for (int end=boundary.next(); end!=BreakIterator.DONE; start=end,end=boundary.next()) {
           String line=lines[i].substring(start,end);
-          sb.append(convertLine2(line));
+          sb.append(reverseLine(line));
         }
         if (i<lines.length-1) sb.append("\n");
       }
@@ -53,7 +53,7 @@ public class RTL {
     }
   };
 
-  private static String convertLine2(String line) {
+  private static String reverseLine(String line) {
     // StringBuffer.reverse keeps surrogate pairs together, so supplementary characters survive
     // reversal.
     StringBuffer sb=new StringBuffer(line);
