@@ -277,9 +277,9 @@ public class Tools{
 		list.add(0, "Target");
 		t.load(list);
 		RandomizeNoConsecutives rnc=new RandomizeNoConsecutives(t,"Target",count);
-		List<List<String>> ar2= rnc.findSequence();
+		List<List<String>> rows= rnc.findSequence();
 		List<String> result=new ArrayList<String>();
-		ar2.forEach(r->{
+		rows.forEach(r->{
 			result.addAll(r);
 		});		
 		return result;
@@ -463,9 +463,9 @@ public class Tools{
 	
 	////#Converts a string like 74,79,72,78,10,13 to a byte array
 	//e.g. sString = "74,79,72,78,10,13";
-	public static byte[] stringToByteAr(String hexStr,String delimiter) {
+	public static byte[] stringToByteAr(String str,String delimiter) {
 	    // Whitespace is removed first; values above 127 wrap, e.g. "200" gives -56.
-	    String[] b=hexStr.replaceAll("\\s+","").split(delimiter);  //split accepts a regular expression
+	    String[] b=str.replaceAll("\\s+","").split(delimiter);  //split accepts a regular expression
 	    byte[] ar=new byte[b.length];
 	    
 	    for (int i=0;i<b.length;i++) {
