@@ -90,7 +90,7 @@ public interface IGraphics {
      */
     int addImage(String path) throws Exception;
 
-    void drawImage(int image, double x, double y, double width, double height, ColorB color, float alpha);
+    void drawImage(int image, double x, double y, double width, double height, ColorB color, float radius);
 
     void removeImage(int image);
 
@@ -117,17 +117,17 @@ public interface IGraphics {
     void drawRectangleGradient(RectangleD rectangle, Color fillColor, Color endColor, int borderWidth,
                     Color borderColor);
 
-    void drawRectangleRounded(double x, double y, double width, double height, double rounded, ColorB fillColor,
+    void drawRectangleRounded(double x, double y, double width, double height, double radius, ColorB fillColor,
                     int borderWidth, ColorB borderColor);
 
-    void drawRectangleRounded(double x, double y, double width, double height, double rounded, Color fillColor,
+    void drawRectangleRounded(double x, double y, double width, double height, double radius, Color fillColor,
                     int borderWidth, Color borderColor);
 
     /**
      * This overload and the next share their leading parameter types; only the trailing int angle
-     * tells them apart, and its doubles are scale factors rather than width and height.
+     * tells them apart.
      */
-    void drawTriangle(double x, double y, double scaleX, double scaleY, ColorB fillColor, int borderWidth,
+    void drawTriangle(double x, double y, double width, double height, ColorB fillColor, int borderWidth,
                     ColorB borderColor, int angle);
 
     void drawTriangle(double x, double y, double width, double height, ColorB fillColor, int borderWidth,
@@ -136,46 +136,46 @@ public interface IGraphics {
     void drawTriangle(double x, double y, double width, double height, Color fillColor, int borderWidth,
                     Color borderColor);
 
-    void drawTriangle(double x, double y, double scaleX, double scaleY, Color fillColor, int borderWidth,
+    void drawTriangle(double x, double y, double width, double height, Color fillColor, int borderWidth,
                     Color borderColor, int angle);
 
-    void drawCircle(double x, double y, double size, ColorB fillColor, int borderWidth, ColorB borderColor);
+    void drawCircle(double x, double y, double radius, ColorB fillColor, int borderWidth, ColorB borderColor);
 
-    void drawCircle(double x, double y, double size, Color fillColor, int borderWidth, Color borderColor);
+    void drawCircle(double x, double y, double radius, Color fillColor, int borderWidth, Color borderColor);
 
-    void drawLine(double x1, double y1, double x2, double y2, int width, ColorB color);
+    void drawLine(double x, double y, double width, double height, int lineWidth, ColorB color);
 
-    void drawLine(double x1, double y1, double x2, double y2, int width, Color color);
+    void drawLine(double x, double y, double width, double height, int lineWidth, Color color);
 
     void drawPixels(double x, double y, double width, double height, ByteBuffer data);
 
-    RectangleD drawHTMLText(String text, double x, double y, double width, double height, Font font,
-                    ColorB colorText, ColorB colorShadow, TextControl.HorizAlign horizAlign,
-                    TextControl.VertAlign vertAlign, ColorB colorOutline, int penWidthOutline, HTMLParser htmlParser);
+    RectangleD drawHTMLText(String name, double x, double y, double width, double height, Font font,
+                    ColorB colorText, ColorB backColor, TextControl.HorizAlign horizAlign,
+                    TextControl.VertAlign vertAlign, ColorB borderColor, int borderWidth, HTMLParser htmlParser);
 
     /**
      * Same parameter list as drawHTMLText above.
      */
-    RectangleD drawText(String text, double x, double y, double width, double height, Font font, ColorB colorText,
-                    ColorB colorShadow, TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign,
-                    ColorB colorOutline, int penWidthOutline, HTMLParser htmlParser);
+    RectangleD drawText(String name, double x, double y, double width, double height, Font font, ColorB colorText,
+                    ColorB backColor, TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign,
+                    ColorB borderColor, int borderWidth, HTMLParser htmlParser);
 
-    RectangleD drawText(String text, double x, double y, double width, double height, BaseControl.XAlign xAlign,
-                    BaseControl.YAlign yAlign, Font font, ColorB colorText, ColorB colorShadow,
-                    TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign, ColorB colorOutline,
-                    int penWidthOutline, double shadowOffsetX, double shadowOffsetY, boolean mirrorX,
+    RectangleD drawText(String name, double x, double y, double width, double height, BaseControl.XAlign xAlign,
+                    BaseControl.YAlign yAlign, Font font, ColorB colorText, ColorB backColor,
+                    TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign, ColorB borderColor,
+                    int borderWidth, double marginHoriz, double marginVert, boolean useMetrics,
                     HTMLParser htmlParser);
 
     /**
-     * Same as the overload above plus a trailing lineSpacing.
+     * Same as the overload above plus a trailing radius, the background's corner radius.
      */
-    RectangleD drawText(String text, double x, double y, double width, double height, BaseControl.XAlign xAlign,
-                    BaseControl.YAlign yAlign, Font font, ColorB colorText, ColorB colorShadow,
-                    TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign, ColorB colorOutline,
-                    int penWidthOutline, double shadowOffsetX, double shadowOffsetY, boolean mirrorX,
-                    HTMLParser htmlParser, double lineSpacing);
+    RectangleD drawText(String name, double x, double y, double width, double height, BaseControl.XAlign xAlign,
+                    BaseControl.YAlign yAlign, Font font, ColorB colorText, ColorB backColor,
+                    TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign, ColorB borderColor,
+                    int borderWidth, double marginHoriz, double marginVert, boolean useMetrics,
+                    HTMLParser htmlParser, double radius);
 
-    RectangleD measureText(String text, double x, double y, double width, double height, Font font,
+    RectangleD measureText(String name, double x, double y, double width, double height, Font font,
                     TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign);
 
     /**
@@ -186,7 +186,7 @@ public interface IGraphics {
 
     double measureSpace(Font font);
 
-    RectangleD measureDropDown(String text, double x, double y, double width, double height, Font font,
+    RectangleD measureDropDown(String name, double x, double y, double width, double height, Font font,
                     TextControl.HorizAlign horizAlign, TextControl.VertAlign vertAlign);
 
     public void drawLabel(String text, float x, float y, float width, float height, TextControl.HorizAlign horizAlign,
@@ -201,7 +201,7 @@ public interface IGraphics {
     /**
      * Takes float coordinates and value, unlike the double-based draw calls.
      */
-    void drawSlider(float x, float y, float width, float height, float value, ColorB sliderBGColor,
+    void drawSlider(float value, float x, float y, float width, float height, ColorB sliderBGColor,
                     ColorB sliderFGColor, ColorB sliderButtonBorder, int border) throws Exception;
 
     /**
@@ -241,7 +241,7 @@ public interface IGraphics {
 
     boolean getRepaint();
 
-    RectangleD getBounds(double x, double y, double panelOffset, Font font, String imgPath);
+    RectangleD getBounds(double x, double y, double width, Font font, String text);
 
     int getRefreshRate();
 
