@@ -325,19 +325,16 @@ public class GraphicsNanoVG implements IGraphics {
             @Override
             public void invoke(long window, int key, int scancode, int action, int mods) {
                 // on Linux, Ctrl + Alt + Shift closes the window
-                // 340 - Left Shift ; 344 - Right Shift
-                if ( Platform.get() == Platform.LINUX && ( glfwGetKey(window, 340) == 1 || glfwGetKey(window, 344)  == 1 ) &&
-                // 342 - Left Alt ; 346 - Right Alt
-                        ( glfwGetKey(window, 342) == 1 || glfwGetKey(window, 346)  == 1 ) &&
-                // 341 - Left Control ; 345 - Right Control
-                        ( glfwGetKey(window, 341) == 1 || glfwGetKey(window, 345)  == 1 )
+                if ( Platform.get() == Platform.LINUX && ( glfwGetKey(window, GLFW_KEY_LEFT_SHIFT) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_SHIFT)  == GLFW_PRESS ) &&
+                        ( glfwGetKey(window, GLFW_KEY_LEFT_ALT) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_ALT)  == GLFW_PRESS ) &&
+                        ( glfwGetKey(window, GLFW_KEY_LEFT_CONTROL) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_CONTROL)  == GLFW_PRESS )
                 )
                 {
                     glfwSetWindowShouldClose(window, true);
                     Events.experimentFinished = true;
                 }
 
-                if ( mods == 7 /* GLFW_MOD_CONTROL | GLFW_MOD_ALT | GLFW_MOD_SHIFT */) {
+                if ( mods == (GLFW_MOD_CONTROL | GLFW_MOD_ALT | GLFW_MOD_SHIFT)) {
                     glfwSetWindowShouldClose(window, true);
                 }
                 Events.appendKey(key, scancode, action, mods);
@@ -462,12 +459,9 @@ public class GraphicsNanoVG implements IGraphics {
             @Override
             public void invoke(long window, int key, int scancode, int action, int mods) {
                 // on Linux, Ctrl + Alt + Shift closes the window
-                // 340 - Left Shift ; 344 - Right Shift
-                if ( Platform.get() == Platform.LINUX && ( glfwGetKey(window, 340) == 1 || glfwGetKey(window, 344)  == 1 ) &&
-                // 342 - Left Alt ; 346 - Right Alt
-                        ( glfwGetKey(window, 342) == 1 || glfwGetKey(window, 346)  == 1 ) &&
-                // 341 - Left Control ; 345 - Right Control
-                        ( glfwGetKey(window, 341) == 1 || glfwGetKey(window, 345)  == 1 )
+                if ( Platform.get() == Platform.LINUX && ( glfwGetKey(window, GLFW_KEY_LEFT_SHIFT) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_SHIFT)  == GLFW_PRESS ) &&
+                        ( glfwGetKey(window, GLFW_KEY_LEFT_ALT) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_ALT)  == GLFW_PRESS ) &&
+                        ( glfwGetKey(window, GLFW_KEY_LEFT_CONTROL) == GLFW_PRESS || glfwGetKey(window, GLFW_KEY_RIGHT_CONTROL)  == GLFW_PRESS )
                 )
                 {
                     // The check reads key states, not mods, so it fires on any key event while one
@@ -479,7 +473,7 @@ public class GraphicsNanoVG implements IGraphics {
                 // Requires exactly Control, Alt and Shift; an extra modifier fails the equality.
                 // Unlike the check above, this does not set Events.experimentFinished. The key is
                 // passed to Events in every case.
-                if ( mods == 7 /* GLFW_MOD_CONTROL | GLFW_MOD_ALT | GLFW_MOD_SHIFT */) {
+                if ( mods == (GLFW_MOD_CONTROL | GLFW_MOD_ALT | GLFW_MOD_SHIFT)) {
                     glfwSetWindowShouldClose(window, true);
                 }
                 Events.appendKey(key, scancode, action, mods);
@@ -506,9 +500,8 @@ public class GraphicsNanoVG implements IGraphics {
         glfwSetCursorPosCallback(window,  cursorPosCallback = new GLFWCursorPosCallback() {
             @Override
             public void invoke(long window, double xpos, double ypos) {
-                // Button 0 is GLFW's left button and 1 is GLFW_PRESS, so moves are flagged while
-                // the left button is held.
-                boolean isClick = glfwGetMouseButton(window, 0) == 1 ? true : false;
+                // Moves are flagged while the left button is held.
+                boolean isClick = glfwGetMouseButton(window, GLFW_MOUSE_BUTTON_LEFT) == GLFW_PRESS;
                 if(Platform.get() != Platform.MACOSX) {
                     Events.appendMouseMove(xpos / contentScaleX, ypos / contentScaleY, isClick);
                 }else{
@@ -597,7 +590,7 @@ public class GraphicsNanoVG implements IGraphics {
 
             // The last argument forces 4 channels (RGBA), which GLFWImage expects whatever the
             // file holds.
-            ByteBuffer imgBuffer = stbi_load_from_memory(iconBuf, widthIcon, heightIcon, channelsIcon, 4);
+            ByteBuffer imgBuffer = stbi_load_from_memory(iconBuf, widthIcon, heightIcon, channelsIcon, STBI_rgb_alpha);
 
             if ( imgBuffer == null ) {
                 throw new NullPointerException("Failed to load window icon");
