@@ -40,7 +40,7 @@ public class FontPreload {
     public static String getFontPath(String fontName) throws Exception {
         if (Platform.get() == Platform.WINDOWS) {
             // An unset SystemRoot puts the text "null" into the path.
-            return (String) System.getenv().get("SystemRoot") + "/Fonts/" + fontName + ".ttf";
+            return System.getenv().get("SystemRoot") + "/Fonts/" + fontName + ".ttf";
         }
         else if (Platform.get() == Platform.MACOSX) {
             return "/System/Library/Fonts/" + fontName + ".ttf";

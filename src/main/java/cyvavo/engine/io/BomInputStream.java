@@ -65,7 +65,7 @@ public class BomInputStream extends InputStream {
                     break;
                 }
             }
-            if (found == true) {
+            if (found) {
                 bomFound = b;
                 break;
             }

@@ -795,7 +795,7 @@ public class GraphicsNanoVG implements IGraphics {
                                         } else if (((VideoControl) control).getStatus() != VideoControl.Status.STOPPED) {
                                             ((VideoControl) control).render();
                                         } else {
-                                            ((VideoControl) control).invalidate = false;
+                                            control.invalidate = false;
                                             continuousRenderingBusy = false;
                                         }
                                         break;
@@ -1563,7 +1563,7 @@ public class GraphicsNanoVG implements IGraphics {
 
         nvgTextAlign(vg, align);
         // Only y is moved, to the middle of h; x is used as given.
-        nvgText(vg, x + 0, y + h * 0.5f, text);
+        nvgText(vg, x, y + h * 0.5f, text);
 
     }
 
@@ -1879,18 +1879,14 @@ public class GraphicsNanoVG implements IGraphics {
 
                 nvgTextBounds(vg, (float) x, (float) y, sExpanded, bounds);
 
-                float width = bounds.get(2) - bounds.get(0) - w1 - w2;
-
-                return width ;
+                return bounds.get(2) - bounds.get(0) - w1 - w2;
             } else{
                 return 0;
             }
         } else{
             nvgTextBounds(vg, (float) x, (float) y, s, bounds);
 
-            float fullwidth = bounds.get(2) - bounds.get(0);
-
-            return fullwidth;
+            return bounds.get(2) - bounds.get(0);
         }
     }
 
@@ -1951,8 +1947,8 @@ public class GraphicsNanoVG implements IGraphics {
         RectangleD rectangle = new RectangleD();
 
         // The box fields are truncated to whole numbers.
-        rectangle.x = (int)(x - (double)width/2);
-        rectangle.y = (int)(y - (double)height/2);
+        rectangle.x = (int)(x - width/2);
+        rectangle.y = (int)(y - height/2);
         rectangle.width = (int)(width);
         rectangle.height = (int)(height);
 
@@ -2028,8 +2024,8 @@ public class GraphicsNanoVG implements IGraphics {
 
         RectangleD rectangle = new RectangleD();
 
-        rectangle.x = (int)(x - (double)width/2);
-        rectangle.y = (int)(y - (double)height/2);
+        rectangle.x = (int)(x - width/2);
+        rectangle.y = (int)(y - height/2);
         rectangle.width = (int)(width);
         rectangle.height = (int)(height);
 
@@ -2375,9 +2371,7 @@ public class GraphicsNanoVG implements IGraphics {
         nvgFontFace(vg, font.getName());
 
         nvgTextBoxBounds(vg, (float)x, (float)y, (int)width, text, bounds);
-        RectangleD rect = new RectangleD(bounds.get(0), bounds.get(1), bounds.get(2) - bounds.get(0), bounds.get(3) - bounds.get(1));
-
-        return rect;
+        return new RectangleD(bounds.get(0), bounds.get(1), bounds.get(2) - bounds.get(0), bounds.get(3) - bounds.get(1));
     }
 
     @Override
@@ -2444,12 +2438,7 @@ public class GraphicsNanoVG implements IGraphics {
     public int addImage (String path) throws Exception {
 
         try {
-            int imageID;
-            ByteBuffer image;
-
-            image = imageToByteBuffer(path);
-
-            imageID = NanoVG.nvgCreateImageMem(vg, 0, image);
+            int imageID = NanoVG.nvgCreateImageMem(vg, 0, imageToByteBuffer(path));
 
             // NanoVG returns 0 when the image cannot be created.
             if (imageID == 0) {
