@@ -1218,33 +1218,33 @@ public class GraphicsNanoVG implements IGraphics {
     }
 
     @Override
-    public void drawPixels(double x1, double y1, double w1, double h1, ByteBuffer pixelColors) {
+    public void drawPixels(double x, double y, double width, double height, ByteBuffer pixelColors) {
 
-        int pixelsWidth = (int) w1;
-        int pixelsHeight = (int) h1;
+        int pixelsWidth = (int) width;
+        int pixelsHeight = (int) height;
 
         // Converts top-left screen coordinates to normalised device coordinates. The raster
-        // position is the image's bottom-left corner, hence y1 + h1. On an 800 x 600 screen, x1 =
-        // 200, y1 = 100 and h1 = 50 give (-0.5, 0.5).
-        glRasterPos2d(2d * (x1 / Graphics.getScreenWidth()) - 1d,  1d - 2d * ((y1 + h1) / Graphics.getScreenHeight()));
+        // position is the image's bottom-left corner, hence y + height. On an 800 x 600 screen, x =
+        // 200, y = 100 and height = 50 give (-0.5, 0.5).
+        glRasterPos2d(2d * (x / Graphics.getScreenWidth()) - 1d,  1d - 2d * ((y + height) / Graphics.getScreenHeight()));
 
         glDrawPixels(pixelsWidth, pixelsHeight, GL_RGBA, GL_UNSIGNED_BYTE, pixelColors);
     }
 
     /**
-     * Takes tightly packed RGB bytes (width times height times 3). x1 and y1 go to glRasterPos2d
+     * Takes tightly packed RGB bytes (width times height times 3). x and y go to glRasterPos2d
      * unconverted.
      */
-    public void drawPixels(double x1, double y1, double w1, double h1, byte[] pixelColors) {
+    public void drawPixels(double x, double y, double width, double height, byte[] pixelColors) {
 
-        int pixelsWidth = (int) w1;
-        int pixelsHeight = (int) h1;
+        int pixelsWidth = (int) width;
+        int pixelsHeight = (int) height;
 
         ByteBuffer pixels = ByteBuffer.allocateDirect(pixelColors.length).put(pixelColors);
         pixels.flip(); // "flip" makes the byte buffer treat the data as the "next thing that will be read"
 
         try{
-            glRasterPos2d(x1, y1);
+            glRasterPos2d(x, y);
             glDrawPixels(pixelsWidth, pixelsHeight, GL_RGB, GL_UNSIGNED_BYTE, pixels);
         } catch (Exception ex){
             throw ex;
@@ -2476,7 +2476,7 @@ public class GraphicsNanoVG implements IGraphics {
     }
 
     @Override
-    public void drawImage (int imageID, double x, double y, double w, double h, ColorB backColor, float r){
+    public void drawImage (int imageID, double x, double y, double w, double h, ColorB backColor, float radius){
 
         try {
             float angle = 0.0f;          // Rotation angle
@@ -2487,10 +2487,10 @@ public class GraphicsNanoVG implements IGraphics {
                 // box.
                 nvgImagePattern(vg, (float) x, (float) y, (float) w, (float) h, angle, imageID, backColor.getNVG().a(), imagePaint);
                 nvgBeginPath(vg);
-                if (r == 0) {
+                if (radius == 0) {
                     nvgRect(vg, (float) x, (float) y, (float) w, (float) h);
                 } else {
-                    nvgRoundedRect(vg, (float) x, (float) y, (float) w, (float) h, r);
+                    nvgRoundedRect(vg, (float) x, (float) y, (float) w, (float) h, radius);
                 }
                 nvgFillPaint(vg, imagePaint);
                 nvgFill(vg);
