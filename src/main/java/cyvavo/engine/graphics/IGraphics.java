@@ -193,10 +193,10 @@ public interface IGraphics {
                     TextControl.VertAlign vertAlign, Font font, ColorB colorLabel);
 
     void drawTextBox(String text, double x, double y, double width, double height, Font font, ColorB colorText,
-                    ColorB colorWrite);
+                    ColorB backColor);
 
     void drawTextBox(String text, double x, double y, double width, double height, Font font, Color colorText,
-                    Color colorWrite);
+                    Color backColor);
 
     /**
      * Takes float coordinates and value, unlike the double-based draw calls.

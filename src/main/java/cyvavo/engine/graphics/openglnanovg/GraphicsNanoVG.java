@@ -1373,7 +1373,7 @@ public class GraphicsNanoVG implements IGraphics {
      * The point turned about the centre by angle, counter-clockwise on the screen (y grows
      * downwards). Centre (0,0), point (1,0) and angle PI/2 give (0,-1).
      */
-    public Point2D.Float translateCoordinates(float x, float y, float centerX, float centerY, float angle) {
+    public Point2D.Float rotatePoint(float x, float y, float centerX, float centerY, float angle) {
         double newX = centerX + (x - centerX) * Math.cos(angle) - (centerY - y) * Math.sin(angle);
         double newY = centerY + (centerX - x ) * Math.sin(angle) + (y - centerY) * Math.cos(angle);
         return new Point2D.Float((float) newX, (float) newY);
@@ -1403,15 +1403,15 @@ public class GraphicsNanoVG implements IGraphics {
 
             float angle = (float) (rotate * Math.PI / 180.0);
 
-            Point2D.Float dp = translateCoordinates(x1, y1, centerX, centerY, angle);
+            Point2D.Float dp = rotatePoint(x1, y1, centerX, centerY, angle);
             x1 = dp.x;
             y1 = dp.y;
 
-            dp = translateCoordinates(x2, y2, centerX, centerY, angle);
+            dp = rotatePoint(x2, y2, centerX, centerY, angle);
             x2 = dp.x;
             y2 = dp.y;
 
-            dp = translateCoordinates(xTop, yTop, centerX, centerY, angle);
+            dp = rotatePoint(xTop, yTop, centerX, centerY, angle);
             xTop = dp.x;
             yTop = dp.y;
 
