@@ -216,7 +216,7 @@ public class SliderControl extends BaseControl {
         // рисуем фон с учетом того выбирался ли слайдер (для первого слайдера с пустой точкой)
         Color curBackColor = backColor;
         // Until the knob leaves origPos, the track uses beforeSelectColor. The first draw after it
-        // moves sets selectionValid, and no shown code clears it again.
+        // moves sets selectionValid, and nothing clears it again.
         if (!selectionValid && pos == origPos) {
             curBackColor = beforeSelectColor;
         } else {

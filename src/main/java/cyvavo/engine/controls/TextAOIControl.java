@@ -52,7 +52,7 @@ public class TextAOIControl extends BaseControl{
     }
 
     public void setTextEval(String value) throws Exception {
-        // A parent name is set first because line 75 derives each word's full name from
+        // A parent name is set first because each word's full name below is derived from
         // getFullName().
         if(getFullName() == null)
             setParentName("dummy");
