@@ -17,10 +17,7 @@ public class DropDownControl1 extends BaseControl {
         super(ControlType.DROPDOWN, name);
     }
 
-    /**
-     * Style 0 is Font.PLAIN.
-     */
-    Font font = new Font("Arial", 0, 24);
+    Font font = new Font("Arial", Font.PLAIN, 24);
     String textOrig = "";
     String text;
     Color backColor = null;

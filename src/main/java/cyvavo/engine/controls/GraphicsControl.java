@@ -251,7 +251,7 @@ public class GraphicsControl extends BaseControl {
         this.graphicType = GraphicType.CIRCLE;
         // For circles, x and y are the centre. A centre of (100,100) with a scaled radius of 20
         // gives the box (80,80,40,40).
-        rect = new RectangleD(this.x - this.radius, this.y - this.radius, 2 * this.radius, 2 * this.radius);;
+        rect = new RectangleD(this.x - this.radius, this.y - this.radius, 2 * this.radius, 2 * this.radius);
     }
 
     /**

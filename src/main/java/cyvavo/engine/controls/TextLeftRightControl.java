@@ -18,7 +18,7 @@ public class TextLeftRightControl extends BaseControl{
     String textRight;
     Color backColor = null;
     Color foreColor = Color.BLACK;
-    java.awt.Font font = new java.awt.Font("Arial", java.awt.Font.PLAIN, 24);
+    Font font = new Font("Arial", Font.PLAIN, 24);
     TextControl.HorizAlign horizAlign = TextControl.HorizAlign.CENTER;
     TextControl.VertAlign vertAlign = TextControl.VertAlign.CENTER;
     Color borderColor = null;
