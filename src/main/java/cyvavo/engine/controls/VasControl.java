@@ -295,8 +295,8 @@ public class VasControl extends BaseControl {
     /**
      * Sets the minimal value in the slider.
     */
-    public void setAoiIndexStart(int aoiEnd) {
-        this.aoiStart = aoiEnd;
+    public void setAoiIndexStart(int aoiStart) {
+        this.aoiStart = aoiStart;
     }
 
     /**
@@ -687,12 +687,10 @@ public class VasControl extends BaseControl {
 
     @Override
     public void cleanup() {
-        String name;
         // This name must match the one quest1 is given: parentName + "." + name as its parent,
         // plus "quest1". Renaming quest1 in the constructor or changing setParentName leaves its
         // text block behind here.
-        name = getFullName() + ".quest1";
-        graphics.removeTextBlock(name);
+        graphics.removeTextBlock(getFullName() + ".quest1");
 
         if (textLeft.length() > 0) {
             textControl.cleanup();
