@@ -254,24 +254,24 @@ public class VirtualKeyboardControl extends BaseControl {
 				Color foreColor = buttonForeColor;
 				Color backColor = buttonBackColor;
 				double buttonH = buttonHeight;
-				for (JsonNode buttons : row.get("buttons")) {
+				for (JsonNode buttonNode : row.get("buttons")) {
 
 					double buttonW = buttonWidth;
 
-					String text1 = buttons.get("text1").asText();
+					String text1 = buttonNode.get("text1").asText();
 					String text2 = "";
-					if (buttons.has("text2"))
-						text2 = buttons.get("text2").asText();
+					if (buttonNode.has("text2"))
+						text2 = buttonNode.get("text2").asText();
 
 					// An empty text1 creates no button, but curX still advances, which leaves a
 					// gap.
 					if (text1.length() > 0) {
-						if (buttons.has("foreColor"))
-							foreColor = Color.decode(buttons.get("foreColor").asText());
-						if (buttons.has("backColor"))
-							backColor = Color.decode(buttons.get("backColor").asText());
+						if (buttonNode.has("foreColor"))
+							foreColor = Color.decode(buttonNode.get("foreColor").asText());
+						if (buttonNode.has("backColor"))
+							backColor = Color.decode(buttonNode.get("backColor").asText());
 
-						String code1 = buttons.get("code1").asText();
+						String code1 = buttonNode.get("code1").asText();
 						String code2 = "";
 						ButtonControl button = new ButtonControl(text1);
 						button.setParentName(getName());
@@ -281,8 +281,8 @@ public class VirtualKeyboardControl extends BaseControl {
 							button.setCurText(text2 + "\n" + text1);
 						else
 							button.setCurText(text1);
-						if (buttons.has("code2")) {
-							code2 = buttons.get("code2").asText();
+						if (buttonNode.has("code2")) {
+							code2 = buttonNode.get("code2").asText();
 							button.setValue2(code2);
 						}
 
@@ -303,9 +303,9 @@ public class VirtualKeyboardControl extends BaseControl {
 						} else
 							button.setBorderColor(normalBorderColor);
 
-						if (buttons.has("sizeW")) {
+						if (buttonNode.has("sizeW")) {
 							// sizeW is given in button units; whole units also span the gaps between them
-							double size = buttons.get("sizeW").asDouble();
+							double size = buttonNode.get("sizeW").asDouble();
 							// Subtracting MIN_VALUE does not change a whole number, so floor gives
 							// the number itself. With width 10 and gap 2, sizeW 2 gives 2*12-2 =
 							// 22, two buttons plus one gap. sizeW 1.5 gives 12+5-1 = 16.
@@ -319,9 +319,9 @@ public class VirtualKeyboardControl extends BaseControl {
 						}
 						// Only the first sizeH in a row takes effect, and the row then advances by
 						// that height.
-						if (buttons.has("sizeH"))
+						if (buttonNode.has("sizeH"))
 							if (buttonH == buttonHeight)
-								buttonH *= buttons.get("sizeH").asDouble();
+								buttonH *= buttonNode.get("sizeH").asDouble();
 						button.setWidth(buttonW);
 						button.setHeight(buttonH);
 						button.setFont(buttonFont);
@@ -381,8 +381,8 @@ public class VirtualKeyboardControl extends BaseControl {
 				// by position.
 				JsonNode data = rootNode.path("conjuncts").get("matrix").get("data");
 				for (JsonNode row : data) {
-					String[] text = row.asText().split(",");
-					conjunction.addRow(text);
+					String[] cells = row.asText().split(",");
+					conjunction.addRow(cells);
 				}
 				conjunction.setKey(conjuncts.get("key").asText());
 			}
@@ -560,7 +560,7 @@ public class VirtualKeyboardControl extends BaseControl {
 			return s;
 		}
 
-		public void setConjuctionBusy(boolean value) {
+		public void setConjunctionBusy(boolean value) {
 			conjunctionBusy = value;
 		}
 
