@@ -785,17 +785,17 @@ public class UserList extends BaseControlInt {
             if (!experiment.results.hashTrialResults()) {
                 return;
             }
-            BaseControl curParent = this.parent;
+            UserList curParent = this.parent;
             Hashtable<String, String> parentTrialItems = new Hashtable<String, String>();
             while (curParent != null) {
                 // Indexes are stored 1-based, so trial 0 is written as "1".
                 parentTrialItems.put(curParent.name + ".index",
-                        Integer.toString(((UserList) curParent).trialIndex + 1));
+                        Integer.toString(curParent.trialIndex + 1));
 
                 // Every ancestor writes the same "listStatus" key, and the walk goes outward, so
                 // the outermost ancestor's status is the one kept.
-                parentTrialItems.put("listStatus", ((UserList) curParent).listStatus);
-                curParent = ((UserList) curParent).parent;
+                parentTrialItems.put("listStatus", curParent.listStatus);
+                curParent = curParent.parent;
             }
 
             // Save parent index and items of all parents into parentTrialItems hashtable
@@ -817,14 +817,14 @@ public class UserList extends BaseControlInt {
     public void incTrial() throws Exception {
         try {
             if (!hashSubList()) {
-                BaseControl curParent = this.parent;
+                UserList curParent = this.parent;
                 Hashtable<String, String> parentTrialItems = new Hashtable<String, String>();
                 while (curParent != null) {
                     parentTrialItems.put(curParent.name + ".index",
-                            Integer.toString(((UserList) curParent).trialIndex + 1));
+                            Integer.toString(curParent.trialIndex + 1));
 
-                    parentTrialItems.put("listStatus", ((UserList) curParent).listStatus);
-                    curParent = ((UserList) curParent).parent;
+                    parentTrialItems.put("listStatus", curParent.listStatus);
+                    curParent = curParent.parent;
                 }
 
                 // Save parent index and items of all parents into parentTrialItems hashtable
@@ -858,14 +858,14 @@ public class UserList extends BaseControlInt {
     void saveTrial() throws Exception {
         try {
             if (!hashSubList()) {
-                BaseControl curParent = this.parent;
+                UserList curParent = this.parent;
                 Hashtable<String, String> parentTrialItems = new Hashtable<String, String>();
                 while (curParent != null) {
                     parentTrialItems.put(curParent.name + ".index",
-                            Integer.toString(((UserList) curParent).trialIndex + 1));
+                            Integer.toString(curParent.trialIndex + 1));
 
-                    parentTrialItems.put("listStatus", ((UserList) curParent).listStatus);
-                    curParent = ((UserList) curParent).parent;
+                    parentTrialItems.put("listStatus", curParent.listStatus);
+                    curParent = curParent.parent;
                 }
 
                 // Save parent index and items of all parents into parentTrialItems hashtable
