@@ -354,7 +354,7 @@ public class Page extends BaseControlInt {
                         // Sound and record controls are not drawn, so they never ask for a redraw.
                         control.invalidate = false;
                         // Auto-start sound or recording is left out while only test loading.
-                        if ((control).autoStart && control.startTime == 0 && testLoadOnly < 0) {
+                        if (control.autoStart && control.startTime == 0 && testLoadOnly < 0) {
                             vsyncAr.add(control);
                         }
                         break;
@@ -424,9 +424,9 @@ public class Page extends BaseControlInt {
                             durationEndTime = onset + duration;
                         }
 
-                        Iterator pager = vsyncAr.iterator();
+                        Iterator<BaseControl> pager = vsyncAr.iterator();
                         while (pager.hasNext()) {
-                            BaseControl bc = (BaseControl)pager.next();
+                            BaseControl bc = pager.next();
                             switch (bc.controlType) {
                                 case SOUND:
                                     ((SoundControl)bc).play();
@@ -524,9 +524,9 @@ public class Page extends BaseControlInt {
 
     public BaseControl getControl(String name) {
         BaseControl bc;
-        Iterator pager = controls.iterator();
+        Iterator<BaseControl> pager = controls.iterator();
         while (pager.hasNext()) {
-            bc = (BaseControl)pager.next();
+            bc = pager.next();
             if (bc.getName().equals(name)) {
                 return bc;
             }
@@ -934,7 +934,7 @@ public class Page extends BaseControlInt {
         BaseControl control;
         TextInputControl input;
         long time;
-        Iterator pager;
+        Iterator<BaseControl> pager;
 
         try {
             //--- not started yet, or already ended
@@ -961,7 +961,7 @@ public class Page extends BaseControlInt {
             //---------------------------------
             pager = checkFrameCode.iterator();
             while (pager.hasNext()) {
-                control = (BaseControl)pager.next();
+                control = pager.next();
                 switch (control.getControlType()) {
                     case TEXTINPUT:
                         input = (TextInputControl)control;
@@ -986,7 +986,7 @@ public class Page extends BaseControlInt {
 
             pager = controls.iterator();
             while (pager.hasNext()) {
-                control = (BaseControl)pager.next();
+                control = pager.next();
                 if ((!control.started) && (control.autoStart)) {
                     checkFrame = true;
                     // getTimeToStart() is compared with the current timestamp. A control whose
@@ -1100,7 +1100,7 @@ public class Page extends BaseControlInt {
     // Ends the response phase. It returns true when the page reached ENDED, and false when
     // finishFunc() left it waiting (WAITFOREND).
     public boolean finishUp() throws Exception {
-        Iterator pager;
+        Iterator<BaseControl> pager;
         BaseControl bc;
 
         try {
@@ -1127,7 +1127,7 @@ public class Page extends BaseControlInt {
             // not any later waiting.
             pager = controls.iterator();
             while (pager.hasNext()) {
-                bc = (BaseControl)pager.next();
+                bc = pager.next();
                 switch (bc.controlType) {
                     case PARALLEL:
                         if (((ParallelControl)bc).isWriteMarkerPageOffset()) {
@@ -1210,9 +1210,9 @@ public class Page extends BaseControlInt {
             } else {
                 if (inputElements.size() > 0) {
                     TextInputControl ti;
-                    Iterator pager = inputElements.iterator();
+                    Iterator<TextInputControl> pager = inputElements.iterator();
                     while (pager.hasNext()) {
-                        ti = (TextInputControl)pager.next();
+                        ti = pager.next();
                         // Keys go to the only input, or to the input selected last. Every other
                         // input loses its active border.
                         if ((inputElements.size() == 1) || ((inputElements != null) && ((lastSelectedControl instanceof TextInputControl) && (lastSelectedControl.equals(ti))))) {
