@@ -535,8 +535,7 @@ public class TextInputControl extends BaseControl {
     }
 
     public void setFont(String name, int style, int size) {
-        Font font = new Font(name, style, size);
-        this.font = font;
+        this.font = new Font(name, style, size);
     }
 
     public Color getforeColor() {

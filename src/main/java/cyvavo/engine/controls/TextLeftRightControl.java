@@ -114,8 +114,7 @@ public class TextLeftRightControl extends BaseControl{
         this.font = font;
     }
     public void setFont(String name, int style, int size) {
-        Font font = new Font(name, style, size);
-        this.font = font;
+        this.font = new Font(name, style, size);
     }
     public void setHtmlViewPage(String path) {
         Events.setHtmlViewPage(getRect(), path);
